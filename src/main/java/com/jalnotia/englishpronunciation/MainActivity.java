@@ -185,7 +185,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         } else { // Level Normal
             // In a normal-level launch, at most one of the remove-ads screen and the notification
             // prompt is scheduled, never both.
-            if (UtilRandom.random(0, 9) < 2 && posReminder < -1) {
+            if (UtilRandom.random(0, 9) < 2 && posReminder == -1) {
                 new Handler().postDelayed(this::startRemoveAdsActivity, 1500);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 new Handler().postDelayed(this::showAskNotify, 1500);
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_ask_notify);
 
-        dialog.getWindow().setLayout(UtilFunction.getScreenWidth(this, 0.87), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Util.getSreenWidth(this, 0.87), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(view -> {

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import mivavo.lib.awabeapp.AppEntry;
 import mivavo.lib.awabeapp.JalnotiaAppController;
 import mivavo.lib.awabeapp.DefJalnotiaApp;
-import mivavo.lib.common.AdsUtil;
+import com.jalnotia.englishpronunciation.common.AdsUtil;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.WebserviceMess;
 import mivavo.lib.controler.ReferenceControl;

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import mivavo.lib.common.AdsUtil;
+import com.jalnotia.englishpronunciation.common.AdsUtil;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilRandom;
 import mivavo.lib.controler.ReferenceControl;

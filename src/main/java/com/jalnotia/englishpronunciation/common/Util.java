@@ -406,7 +406,7 @@ public class Util {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_install_app);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.getWindow().setLayout(UtilFunction.getScreenWidth(activity, 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(Util.getSreenWidth(activity, 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCanceledOnTouchOutside(true);
             TextView txtContent = (TextView) dialog.findViewById(R.id.tv_message);
             final TextView txtCancel = (TextView) dialog

@@ -8,7 +8,6 @@ import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.entry.CategoryEntry;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 
-import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
 
 import java.io.File;
@@ -93,23 +92,23 @@ public class LearnEnglishDB {
                     category = new CategoryEntry();
 
                     category.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    category.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("title_english")), category.getId()));
+                    category.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("title_english")), category.getId()));
                     // The English title is replaced only when the device language is Vietnamese.
                     if (UtilLanguage.isVietnamese(context))
-                        category.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("title_vi")), category.getId()));
+                        category.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("title_vi")), category.getId()));
                     try {
                         String subString = cursor.getString(cursor.getColumnIndex("vi_t"));
                         // A non-empty vi_t is shown on its own line above the translation.
                         if (UtilLanguage.isVietnamese(context) && subString != null && !subString.equals(""))
-                            category.setTranslate(subString + "\n" + UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(lang)), category.getId()));
+                            category.setTranslate(subString + "\n" + Util.decryption(cursor.getString(cursor.getColumnIndex(lang)), category.getId()));
                         else
-                            category.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(lang)), category.getId()));
+                            category.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(lang)), category.getId()));
                     } catch (Exception e) {
                         // A missing language column makes getColumnIndex return -1, so getString
                         // throws and the "en" column is used instead.
-                        category.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), category.getId()));
+                        category.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), category.getId()));
                     }
-                    category.setDescription(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), category.getId()));
+                    category.setDescription(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), category.getId()));
                     category.setThumbnai(cursor.getString(cursor
                             .getColumnIndex("thumbnail")));
                     category.setVideoId(cursor.getString(cursor

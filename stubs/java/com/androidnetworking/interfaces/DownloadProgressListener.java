@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Fast Android Networking (com.androidnetworking), which no registry serves.
+ * Only its file download: a small working replacement over java.net.HttpURLConnection.
+ */
+package com.androidnetworking.interfaces;
+
+public interface DownloadProgressListener {
+    void onProgress(long bytesDownloaded, long totalBytes);
+}
