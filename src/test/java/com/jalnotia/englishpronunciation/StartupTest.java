@@ -1,29 +1,31 @@
 package com.jalnotia.englishpronunciation;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+
+import com.jalnotia.englishpronunciation.common.Util;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
+import java.io.File;
+
+public class StartupTest extends AppTestCase {
     @Test
-    public void splashCopiesDatabaseAndOpensMain() throws Exception {
-        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(c.get()).getNextStartedActivity();
-            if (next == null) Thread.sleep(25);
-        }
-        assertNotNull(next);
+    public void firstStartCopiesTheDatabaseAndOpensMainSecondStartKeepsIt() {
+        assertNull(Util.getDatabasePath(app));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        File db = new File(Util.getDatabasePath(app));
+        assertEquals("Short i /ɪ/", new com.jalnotia.englishpronunciation.database.LearnEnglishDB(app)
+                .getListCategory("s").get(0).getTitle());
+
+        assertTrue(db.setLastModified(1000000L));
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNotNull(nextStarted(again));
+        assertEquals(1000000L, db.lastModified());
     }
 }

@@ -20,7 +20,7 @@ public class AdLoader {
     /** Answers onAdFailedToLoad (no fill) once on the main thread; isLoading is false by then. */
     public void loadAds(AdRequest adRequest, int maxNumberOfAds) {
         loading = true;
-        NoFill.post(new Runnable() {
+        NoFill.load("native", new Runnable() {
             @Override
             public void run() {
                 loading = false;

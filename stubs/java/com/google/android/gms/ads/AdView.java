@@ -36,7 +36,7 @@ public class AdView extends FrameLayout {
 
     /** Answers onAdFailedToLoad (no fill) on the main thread. */
     public void loadAd(AdRequest adRequest) {
-        NoFill.post(new Runnable() {
+        NoFill.load("banner", new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {

@@ -17,7 +17,7 @@ public abstract class AppOpenAd {
     /** Answers onAdFailedToLoad (no fill) on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest request,
                             final AppOpenAdLoadCallback loadCallback) {
-        NoFill.post(new Runnable() {
+        NoFill.load("appopen", new Runnable() {
             @Override
             public void run() {
                 loadCallback.onAdFailedToLoad(NoFill.error());

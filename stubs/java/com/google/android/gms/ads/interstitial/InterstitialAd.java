@@ -15,7 +15,7 @@ public abstract class InterstitialAd {
     /** Answers onAdFailedToLoad (no fill) on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             final InterstitialAdLoadCallback loadCallback) {
-        NoFill.post(new Runnable() {
+        NoFill.load("interstitial", new Runnable() {
             @Override
             public void run() {
                 loadCallback.onAdFailedToLoad(NoFill.error());
