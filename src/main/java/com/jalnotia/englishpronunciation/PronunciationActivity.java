@@ -1,7 +1,6 @@
 package com.jalnotia.englishpronunciation;
 
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -150,17 +149,7 @@ public class PronunciationActivity extends BaseActivity implements OnClickPhrase
 
     @Override
     public void playSoundAsset(String fileName) {
-        try {
-            MediaPlayer player = resetPlayer();
-            AssetFileDescriptor descriptor = getAssets().openFd(fileName);
-            player.setDataSource(descriptor.getFileDescriptor(),
-                    descriptor.getStartOffset(), descriptor.getLength());
-            descriptor.close();
-            player.prepare();
-            player.start();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+
     }
 
     /**

@@ -38,6 +38,10 @@ public class Speaker {
         if (frSpeaker != null) {
             btnVoice = (CircleButton) frSpeaker.findViewById(R.id.ic_speaker_voice);
             viewLevel = frSpeaker.findViewById(R.id.speaker_level);
+            // The whole frame is the button: a tap on the circle goes to the frame's listener.
+            if (btnVoice != null) {
+                btnVoice.setClickable(false);
+            }
             frSpeaker.setVisibility(View.INVISIBLE);
         } else {
             btnVoice = null;
