@@ -13,6 +13,7 @@ import com.jalnotia.englishpronunciation.entry.CategoryEntry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.FileOutputStream;
 
@@ -21,9 +22,9 @@ import stubs.server.ContentServer;
 /**
  * The README's start command (not part of the test run): starts the content stand-in, launches
  * the manifest's launcher activity as Android does, lets start-up finish, prints the screen it
- * reaches and saves it as target/screen-main.png.
+ * reaches and, where Robolectric's native graphics run (the pom's start-picture profile), saves it
+ * as target/screen-main.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
     @Test
     public void start() throws Exception {
@@ -40,6 +41,9 @@ public class StartApp extends AppTestCase {
                 CategoryEntry row = (CategoryEntry) list.getAdapter().getItem(i);
                 System.out.println("  " + row.getTitle() + " | " + row.getTranslate()
                         + " | stars " + row.getStar() + " | " + row.getPercent() + "%");
+            }
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+                return;
             }
             View root = main.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

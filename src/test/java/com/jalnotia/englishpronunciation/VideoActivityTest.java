@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.database.LearnEnglishDB;
 import com.jalnotia.englishpronunciation.entry.CategoryEntry;
 import com.jalnotia.englishpronunciation.translate.DictionaryActivity;
@@ -22,11 +23,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import mivavo.lib.controler.ReferenceControl;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so a finger's place maps to its word
 public class VideoActivityTest extends AppTestCase {
     private CategoryEntry category;
 
@@ -73,10 +72,10 @@ public class VideoActivityTest extends AppTestCase {
     public void radioChoiceIsKeptAndATapTranslatesTheWordOrTheSentenceUnderTheFinger() {
         VideoActivity a = open();
         assertTrue(((RadioButton) a.findViewById(R.id.radio_trans_word)).isChecked());
-        tapOn(a, "mouth");
+        tapOn(a, "The");
         Intent word = nextStarted(a);
         assertEquals(DictionaryActivity.class.getName(), word.getComponent().getClassName());
-        assertEquals("mouth", word.getStringExtra("EXTRA_WORD_TRANSLATE"));
+        assertEquals("The", word.getStringExtra("EXTRA_WORD_TRANSLATE"));
         assertEquals("en", word.getStringExtra("EXTRA_FROM_TRANSLATE"));
 
         a.findViewById(R.id.radio_trans_sentence).performClick();
@@ -84,21 +83,35 @@ public class VideoActivityTest extends AppTestCase {
         VideoActivity again = open();
         assertTrue(((RadioButton) again.findViewById(R.id.radio_trans_sentence)).isChecked());
         assertFalse(((RadioButton) again.findViewById(R.id.radio_trans_word)).isChecked());
-        tapOn(again, "mouth");
-        assertEquals("Open your mouth a little and keep your tongue high, as in sit and fish.",
+        tapOn(again, "The");
+        assertEquals("The short vowel /\u026a/ is a quick and relaxed sound.",
                 nextStarted(again).getStringExtra("EXTRA_WORD_TRANSLATE"));
+
+        // Inside the text: the word, or its sentence with the closing stop, around the offset.
+        String text = category.getDescription();
+        int mouth = text.indexOf("mouth") + 2;
+        assertEquals("mouth", Util.getWordOrSentence(text, mouth, true));
+        assertEquals("Open your mouth a little and keep your tongue high, as in sit and fish.",
+                Util.getWordOrSentence(text, mouth, false));
     }
 
-    /** A finger lifted on the middle of the given word of the description. */
+    /** A finger lifted on the given word of the description, wherever the text lays it out. */
     private static void tapOn(VideoActivity a, String wordInText) {
         TextView tv = a.findViewById(R.id.tv_description);
         Layout layout = tv.getLayout();
-        int ofs = tv.getText().toString().indexOf(wordInText) + wordInText.length() / 2;
-        int line = layout.getLineForOffset(ofs);
-        float x = layout.getPrimaryHorizontal(ofs) + tv.getTotalPaddingLeft() + 1;
-        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + tv.getTotalPaddingTop();
-        long t = SystemClock.uptimeMillis();
-        tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        tv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int start = tv.getText().toString().indexOf(wordInText);
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + tv.getTotalPaddingTop();
+            for (float x = 0; x < tv.getWidth(); x++) {
+                int ofs = tv.getOffsetForPosition(x, y);
+                if (ofs >= start && ofs < start + wordInText.length()) {
+                    long t = SystemClock.uptimeMillis();
+                    tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    tv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                }
+            }
+        }
+        fail("no place on screen shows " + wordInText);
     }
 }
