@@ -15,10 +15,11 @@ import com.jalnotia.englishpronunciation.control.ServerDataController;
 
 import mivavo.lib.common.UtilToast;
 import mivavo.lib.common.WebserviceMess;
+import mivavo.lib.controler.ReferenceControl;
 
 /**
- * Launcher: shows the app-open ad when one is ready, then puts the content database in place
- * (copied from the assets on the first start) and opens MainActivity.
+ * Launcher: shows the app-open ad when one is ready (not to a pro user), then puts the content
+ * database in place (copied from the assets on the first start) and opens MainActivity.
  */
 public class SplashActivity extends Activity {
 
@@ -48,7 +49,11 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ((MyApplication) getApplication()).showAdIfAvailable(this, this::checkDatabase);
+        if (ReferenceControl.isProActive(this)) {
+            checkDatabase();
+        } else {
+            ((MyApplication) getApplication()).showAdIfAvailable(this, this::checkDatabase);
+        }
     }
 
     private void checkDatabase() {

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,9 +105,30 @@ public class PracticePhraseActivityTest extends AppTestCase {
         hearWithRecogniser(a, "set");
         assertEquals(3, starsOn(a));
         assertEquals(3, storedStar(1));
+        assertFalse(ReferenceControl.isSpeakerError(a));
+    }
 
-        // After a recogniser error the system speech screen is used and graded alike.
-        ReferenceControl.setSpeakerError(a, true);
+    /** A recogniser that fails at once, every retry, as one without a working service does. */
+    @Test
+    public void aFailingRecogniserIsToldAndAfterFiveSilentSecondsTheSystemSpeechScreenIsGraded() {
+        PracticePhraseActivity a = open(0);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        a.findViewById(R.id.fr_speaker).performClick();
+        assertTrue(idleUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != before));
+        assertTrue(a.speaker.isVoicing());
+        assertTrue(a.findViewById(R.id.fr_speaker).getTranslationY() < 0);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_CLIENT);
+        }
+        assertEquals("Client error. TRY AGAIN", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.speaker.isVoicing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(0f, a.findViewById(R.id.fr_speaker).getTranslationY(), 0f);
+        assertFalse(ReferenceControl.isSpeakerError(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertTrue(ReferenceControl.isSpeakerError(a));
+
         a.findViewById(R.id.fr_speaker).performClick();
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
@@ -119,6 +142,8 @@ public class PracticePhraseActivityTest extends AppTestCase {
         SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         a.findViewById(R.id.fr_speaker).performClick();
         assertTrue(idleUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != before));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnReadyForSpeech(new Bundle());
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnRmsChanged(4f);
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(heard)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);

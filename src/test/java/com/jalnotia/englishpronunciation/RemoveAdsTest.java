@@ -82,7 +82,11 @@ public class RemoveAdsTest extends AppTestCase {
         assertTrue(screen.isFinishing());
 
         NoFill.requested.clear();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent start = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("no app-open ad for a pro start", "[]", NoFill.requested.toString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.menu_remove_ads).getVisibility());
         ListView categories = main.findViewById(R.id.listcategory);
         assertTrue(idleUntil(() -> categories.getAdapter() != null));

@@ -97,6 +97,7 @@ public class TestActivityTest extends AppTestCase {
                 SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
                 a.findViewById(R.id.fr_speaker).performClick();
                 assertTrue(idleUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != before));
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnRmsChanged(4f);
                 Bundle heard = new Bundle();
                 heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(entry(q).getTitle())));
                 shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);

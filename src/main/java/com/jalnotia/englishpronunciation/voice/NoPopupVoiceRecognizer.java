@@ -41,6 +41,7 @@ public class NoPopupVoiceRecognizer extends BaseVoiceRecognizer {
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
         recognizer.startListening(intent);
+        listener.onStartOfSpeech();
     }
 
     @Override
@@ -60,7 +61,6 @@ public class NoPopupVoiceRecognizer extends BaseVoiceRecognizer {
 
         @Override
         public void onBeginningOfSpeech() {
-            listener.onStartOfSpeech();
         }
 
         @Override

@@ -6,7 +6,7 @@ package com.jalnotia.englishpronunciation.voice;
 public interface VoiceRecognitionListener {
 
     /**
-     * The user started to speak.
+     * A listening session started (called once for each listen()); speech may not have begun yet.
      */
     void onStartOfSpeech();
 
