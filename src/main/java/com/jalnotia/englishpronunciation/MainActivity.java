@@ -71,6 +71,8 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
     protected BaseActivityHelper helper;
     Toolbar toolbar;
     int posReminder = -1;
+    /** Runs the delayed menu actions on one thread, which ends when the screen is destroyed. */
+    private final Timer menuTimer = new Timer();
 
     public int getTypeChangeFragment() {
         return typeChangeFragment;
@@ -354,8 +356,8 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
             case R.id.menu_sv:
                 helper.changeStatus(helper.getState());
                 // The menu is toggled at once, and the chosen action runs 300 ms later on the
-                // Timer thread. Every menu item below follows this same pattern.
-                new Timer().schedule(new TimerTask() {
+                // menuTimer thread. Every menu item below follows this same pattern.
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -367,7 +369,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_lv:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -378,7 +380,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_dvs:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -389,7 +391,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_vlc:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -400,7 +402,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_vc:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -411,7 +413,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_oc:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -422,7 +424,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_quick_dict:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -432,7 +434,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_fav:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -443,7 +445,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_setting:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -454,7 +456,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_channel:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -466,7 +468,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_share:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -477,7 +479,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_mail:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -488,7 +490,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_rating:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -498,7 +500,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_app_jalnotia:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -509,7 +511,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 break;
             case R.id.menu_remove_ads:
                 helper.changeStatus(helper.getState());
-                new Timer().schedule(new TimerTask() {
+                menuTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -601,6 +603,12 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
         getJalnotiaAppDB();
+    }
+
+    @Override
+    protected void onDestroy() {
+        menuTimer.cancel();
+        super.onDestroy();
     }
 
     /**

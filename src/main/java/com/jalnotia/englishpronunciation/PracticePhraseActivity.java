@@ -67,6 +67,10 @@ public class PracticePhraseActivity extends BaseActivity {
         findViewById(R.id.img_hand_left).setOnClickListener(v -> previousQuestion());
         findViewById(R.id.fr_speaker).setOnClickListener(
                 v -> {
+                    // Nothing to record until the list has arrived and the speaker exists.
+                    if (speaker == null) {
+                        return;
+                    }
                     // Without the microphone permission the tap only asks for it; after granting,
                     // the user has to tap again.
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
@@ -116,8 +120,7 @@ public class PracticePhraseActivity extends BaseActivity {
     Speaker speaker;
 
     /**
-     * speaker is created only here, so the navigation and record handlers rely on initView having
-     * run.
+     * speaker is created only here; until then the navigation and record handlers do nothing.
      */
     private void initView() {
         UtilFunction.fadein(this, R.id.main_fragment, 700);
@@ -160,9 +163,9 @@ public class PracticePhraseActivity extends BaseActivity {
     protected void changeFragment(Fragment fragment) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.main_fragment, fragment, "fragment");
         transaction.setCustomAnimations(R.animator.fade_in,
                 R.animator.fade_out);
+        transaction.replace(R.id.main_fragment, fragment, "fragment");
         transaction.commit();
     }
 
@@ -188,7 +191,7 @@ public class PracticePhraseActivity extends BaseActivity {
      * Ignored while recording. The index wraps past the end: with 5 phrases, index 4 goes to 0.
      */
     private void nextQuestion() {
-        if(speaker.isVoicing()){
+        if(speaker == null || speaker.isVoicing()){
             return;
         }
         adsFragment.setVisibility(View.GONE);
@@ -206,7 +209,7 @@ public class PracticePhraseActivity extends BaseActivity {
      * Wraps below zero: with 5 phrases, index 0 goes to 4.
      */
     private void previousQuestion() {
-        if(speaker.isVoicing()){
+        if(speaker == null || speaker.isVoicing()){
             return;
         }
         adsFragment.setVisibility(View.GONE);
@@ -361,11 +364,11 @@ public class PracticePhraseActivity extends BaseActivity {
         intent.putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        // Asks for up to 3 candidate transcriptions in en-UK. The extra key sets a 20000 ms
-        // silence length.
+        // Asks for up to 3 candidate transcriptions in British English (en-GB). The extra key
+        // sets a 20000 ms silence length.
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak now:\n" + phraseCurrentEntry.getTitle().trim());
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-UK");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-UK");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-GB");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-GB");
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
         intent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS", 20000);
         try {
@@ -413,5 +416,14 @@ public class PracticePhraseActivity extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The recognizer holds this screen through its listener, so it is stopped and freed here.
+        if (voice != null) {
+            voice.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -175,6 +175,8 @@ public class PronunciationActivity extends BaseActivity implements OnClickPhrase
             FileInputStream fis = new FileInputStream(tempMp3);
             player.setDataSource(fis.getFD());
             fis.close();
+            // The player keeps its own descriptor, so the file can go at once.
+            tempMp3.delete();
             player.prepare();
             player.start();
         } catch (Exception e) {

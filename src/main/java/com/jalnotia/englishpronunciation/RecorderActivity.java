@@ -84,9 +84,9 @@ public class RecorderActivity extends BaseActivity {
     protected void changeFragment(Fragment fragment) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.main_fragment, fragment, "fragment");
         transaction.setCustomAnimations(R.animator.fade_in,
                 R.animator.fade_out);
+        transaction.replace(R.id.main_fragment, fragment, "fragment");
         transaction.commit();
     }
 
@@ -105,9 +105,10 @@ public class RecorderActivity extends BaseActivity {
     }
 
     /**
-     * Wraps to the first phrase after the last.
+     * Wraps to the first phrase after the last. Without phrases it does nothing.
      */
     private void nextQuestion() {
+        if (data == null || data.size() == 0) return;
         indexCurrent++;
         if (indexCurrent >= data.size()) {
             indexCurrent = 0;
@@ -118,9 +119,10 @@ public class RecorderActivity extends BaseActivity {
     }
 
     /**
-     * Wraps to the last phrase before the first.
+     * Wraps to the last phrase before the first. Without phrases it does nothing.
      */
     private void previousQuestion() {
+        if (data == null || data.size() == 0) return;
         indexCurrent--;
         if (indexCurrent < 0) {
             indexCurrent = data.size() - 1;
@@ -143,7 +145,7 @@ public class RecorderActivity extends BaseActivity {
             if (dir == null) return false;
             // Write the entry's audio to a temp file so MediaPlayer can read it
             f = File.createTempFile("temp", "mp3", dir);
-            // Each call makes a new temp file, and these are removed only when the VM exits.
+            // Each call makes a new temp file, deleted once the player holds its descriptor.
             f.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(f);
             fos.write(phraseCurrentEntry.getMp3());
@@ -161,8 +163,11 @@ public class RecorderActivity extends BaseActivity {
                 mp = new MediaPlayer();
             }
             FileInputStream fis = new FileInputStream(f);
-            // The player reads through the file descriptor of the temp file just written.
+            // The player reads through the file descriptor of the temp file just written and
+            // keeps its own copy, so the stream and the file can go at once.
             mp.setDataSource(fis.getFD());
+            fis.close();
+            f.delete();
             mp.prepare();
             mp.start();
         } catch (Exception e) {

@@ -528,8 +528,8 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				"Speak now:\n" + phraseCurrentEntry.getTitle().trim());
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-UK");
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-UK");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-GB");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-GB");
 
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
 		intent.putExtra(
@@ -634,6 +634,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 			mp.setLooping(false);
 			mp.start();
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 		}
 	}
@@ -689,6 +690,9 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
 			FileInputStream fis = new FileInputStream(tempMp3);
 			mp.setDataSource(fis.getFD());
+			// The player keeps its own descriptor, so the stream and the file can go at once.
+			fis.close();
+			tempMp3.delete();
 			mp.prepare();
 			mp.start();
 		} catch (IOException ex) {
@@ -703,6 +707,15 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 		if (mp != null) {
 			mp.release();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The recognizer holds this screen through its listener, so it is stopped and freed here.
+		if (voice != null) {
+			voice.stop();
+		}
+		super.onDestroy();
 	}
 
 	protected void initAds() {

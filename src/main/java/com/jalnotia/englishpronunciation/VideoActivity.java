@@ -113,8 +113,8 @@ public class VideoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Back ends in finish(), which shows the ad or promotion.
         super.onBackPressed();
-        displayInterstitial();
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -161,8 +164,27 @@ public class PracticePhraseActivityTest extends AppTestCase {
         idleUntil(() -> true);
     }
 
+    /** Opened without a list, the words come from the database; taps before they arrive do nothing. */
+    @Test
+    public void withoutAListTapsBeforeTheWordsArriveDoNothing() {
+        installDatabase();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        PracticePhraseActivity a = Robolectric.buildActivity(PracticePhraseActivity.class,
+                new Intent(app, PracticePhraseActivity.class)).setup().get();
+        a.findViewById(R.id.img_hand_right).performClick();
+        a.findViewById(R.id.img_hand_left).performClick();
+        a.findViewById(R.id.fr_speaker).performClick();
+        pending.forEach(Runnable::run);
+        assertTrue(idleUntil(() -> a.getFragmentManager().findFragmentByTag("fragment") != null));
+        assertEquals("sit", shown(a));
+    }
+
     @Test
     public void ukAndUsDownloadTheWordsAudioAndFallBackToSpeechWithoutIt() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
@@ -190,5 +212,16 @@ public class PracticePhraseActivityTest extends AppTestCase {
         word(a, R.id.iv_sound_us).performClick();
         assertTrue(idleUntil(() -> "milk".equals(shadowOf(tts).getLastSpokenText())));
         assertFalse(new File(app.getExternalFilesDir(null), ".awabedictionary/en/us/milk.mp3").exists());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+
+        // Offline with no file kept, UK is spoken at once, and the player that found nothing is freed.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(tts).clearLastSpokenText();
+        int before = players.size();
+        word(a, R.id.iv_sound_uk).performClick();
+        assertEquals("milk", shadowOf(tts).getLastSpokenText());
+        assertEquals(before + 1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(before).getState());
     }
 }

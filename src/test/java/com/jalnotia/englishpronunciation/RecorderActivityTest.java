@@ -79,6 +79,15 @@ public class RecorderActivityTest extends AppTestCase {
     }
 
     @Test
+    public void withoutAListTheHandsDoNothing() {
+        RecorderActivity a = Robolectric.buildActivity(RecorderActivity.class, new Intent(app, RecorderActivity.class)).setup().get();
+        a.findViewById(R.id.img_hand_right).performClick();
+        a.findViewById(R.id.img_hand_left).performClick();
+        assertNull(a.getFragmentManager().findFragmentByTag("fragment"));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void recordAsksForTheMicrophoneCountsDownRecordsStopsAndListens() throws Exception {
         RecorderActivity a = open(1);
         assertEquals(View.GONE, view(a, R.id.ln_btn_listen).getVisibility());

@@ -95,6 +95,17 @@ public class VideoActivityTest extends AppTestCase {
                 Util.getWordOrSentence(text, mouth, false));
     }
 
+    @Test
+    public void aTapOnABlankDescriptionTranslatesNothing() {
+        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, new Intent(app, VideoActivity.class)
+                .putExtra("EXTRA_VIDEO_ID", "x").putExtra("EXTRA_VIDEO_DESCRIPTION", " ")).setup().get();
+        TextView tv = a.findViewById(R.id.tv_description);
+        long t = SystemClock.uptimeMillis();
+        tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     /** A finger lifted on the given word of the description, wherever the text lays it out. */
     private static void tapOn(VideoActivity a, String wordInText) {
         TextView tv = a.findViewById(R.id.tv_description);

@@ -297,7 +297,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 		try {
 			mContext.startActivity(intent);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -316,7 +316,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 				return;
 			}
 			// The suffix has no dot, so the name ends in "mp3" and not ".mp3". The file is removed
-			// only when the VM exits.
+			// once the player holds it.
 			File tempMp3 = File.createTempFile("temp", "mp3", directory);
 			tempMp3.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(tempMp3);
@@ -335,6 +335,9 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
 			FileInputStream fis = new FileInputStream(tempMp3);
 			mp.setDataSource(fis.getFD());
+			// The player keeps its own descriptor, so the stream and the file can go at once.
+			fis.close();
+			tempMp3.delete();
 
 			mp.prepare();
 			mp.start();

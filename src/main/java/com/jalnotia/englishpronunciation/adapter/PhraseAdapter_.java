@@ -255,7 +255,7 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
 
     /**
      * Passes the currently displayed list, which is the filtered one during a search, so pos
-     * matches the same list. Any failure to start the activity is swallowed and the tap does
+     * matches the same list. Any failure to start the activity is logged and the tap does
      * nothing.
      */
     private void startSpeaking(int pos) {
@@ -265,6 +265,7 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
         try {
             mContext.startActivity(intent);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -330,7 +331,7 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
                 return;
             }
             // The suffix has no dot, so the name ends in "mp3" rather than ".mp3". The file is
-            // only removed when the VM exits.
+            // removed once the player holds it.
             tempMp3 = File.createTempFile("temp", "mp3", directory);
             tempMp3.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(tempMp3);
@@ -353,6 +354,9 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
 
             FileInputStream fis = new FileInputStream(tempMp3);
             mp.setDataSource(fis.getFD());
+            // The player keeps its own descriptor, so the stream and the file can go at once.
+            fis.close();
+            tempMp3.delete();
 
             mp.prepare();
             mp.start();

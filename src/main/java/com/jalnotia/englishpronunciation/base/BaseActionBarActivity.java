@@ -46,6 +46,17 @@ public class BaseActionBarActivity extends AppCompatActivity {
     }
 
     /**
+     * A loaded interstitial opens as the screen closes, unless the user has pro.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        if (interstitial != null && !ReferenceControl.isProActive(this)) {
+            interstitial.show(this);
+        }
+    }
+
+    /**
      * Fetches the promoted-app list at most once while it stays non-empty. A null or empty
      * DefJalnotiaApp.appList triggers a new request.
      */

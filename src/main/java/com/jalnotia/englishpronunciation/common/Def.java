@@ -27,7 +27,7 @@ public class Def {
 	/**
 	 * Speech uses the region-tagged code, while learning content uses the bare language code.
 	 */
-	public static final String LANG_CODE_SPEECH = "en-UK";
+	public static final String LANG_CODE_SPEECH = "en-GB";
 	public static final String LANG_CODE_LEARNING = "en";
 
 

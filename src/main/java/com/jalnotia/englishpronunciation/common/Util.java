@@ -218,11 +218,13 @@ public class Util {
     public static char[] endSentenceChar = new char[]{'\t', '\n', ';', '.', '!', '?'};
 
     /**
-     * content is trimmed before the lookup, so the offset is read against the trimmed text.
+     * content is trimmed before the lookup, so the offset is read against the trimmed text. Empty
+     * or blank text gives "".
      */
     public static String getWordOrSentence(String tVal, int posLocation, boolean isSingleWord) {
         if (tVal == null) return "";
         tVal = tVal.trim();
+        if (tVal.isEmpty()) return "";
         if (isSingleWord) {
             return getWordSingle(tVal, posLocation);
         } else {

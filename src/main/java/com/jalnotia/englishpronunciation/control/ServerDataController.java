@@ -173,7 +173,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 
     /**
      * Error code 200 means the database is ready or was just unpacked. 300 means no storage
-     * directory with 2097152 bytes (2 MiB) free.
+     * directory with 2097152 bytes (2 MiB) free, or that the database could not be put there.
      */
     private WebserviceMess homeCopyDB() {
         WebserviceMess mess = new WebserviceMess();
@@ -208,10 +208,15 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         UtilStorage.copyFileOrDir(am, context, path, dirData.getAbsolutePath());
         File dataFile = UtilStorage.createCacheFile(context, 3145728L,
                 "jalnotia.englishpronunciation", "data", "data.zip", false);
-        new UnZipTask(context, dataFile.getAbsolutePath(), dirData.getAbsolutePath() + File.separator + "data").doUnzip();
-        // The result of copying and unzipping is not checked, so the error code stays 200 even if
-        // they fail.
-        dataFile.delete();
+        // Without room for the zip, or when it cannot be unpacked (a failed copy included), the
+        // partial database is removed and the storage error is returned.
+        if (dataFile == null || !new UnZipTask(context, dataFile.getAbsolutePath(), dirData.getAbsolutePath() + File.separator + "data").doUnzip()) {
+            dbFlie.delete();
+            mess.setErrorCode(300);
+        }
+        if (dataFile != null) {
+            dataFile.delete();
+        }
         return mess;
     }
 

@@ -173,14 +173,14 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 			@Override
 			public void onClick(View v) {
 				// Turning play-all off only flips the flag and icon. The current clip finishes,
-				// and the completion listener then stops advancing.
+				// and no further clip follows. When nothing can be played, play-all stays off.
 				isPlayingAllSound=!isPlayingAllSound;
 				if (isPlayingAllSound){
                     if (indexCurrentEntry < 0){
                         indexCurrentEntry = 0;
                     }
-					playAllSoundFromAsset();
-					imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+					isPlayingAllSound = playAllSoundFromAsset();
+					imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
 				}else{
 					imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				}
@@ -254,9 +254,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                     return;
 	            File tempMp3 = File.createTempFile("temp", "mp3", storageDir);
 	            tempMp3.deleteOnExit();
-	            FileOutputStream fos = new FileOutputStream(tempMp3);
-	            fos.write(mp3SoundByteArray);
-	            fos.close();
+	            try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+	                fos.write(mp3SoundByteArray);
+	            }
 	            // reset puts a reused player back to idle so setDataSource can be called again.
 	            if (mp!=null){
                     mp.reset();
@@ -270,6 +270,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 	        
 	            FileInputStream fis = new FileInputStream(tempMp3);
 	            mp.setDataSource(fis.getFD());
+	            // The player keeps its own descriptor, so the stream and the file can go at once.
+	            fis.close();
+	            tempMp3.delete();
 	            mp.prepare();
 	            mp.start();
 	        } catch (IOException ex) {
@@ -304,23 +307,29 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 return false;
             File tempMp3 = File.createTempFile("temp", "mp3", storageDir);
             tempMp3.deleteOnExit();
-            FileOutputStream fos = new FileOutputStream(tempMp3);
-            fos.write(lsttopic.get(indexCurrentEntry).getMp3());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+                fos.write(lsttopic.get(indexCurrentEntry).getMp3());
+            }
             FileInputStream fis = new FileInputStream(tempMp3);
             mp.setDataSource(fis.getFD());
+            // The player keeps its own descriptor, so the stream and the file can go at once.
+            fis.close();
+            tempMp3.delete();
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer player) {
-                    // The flag is read at completion time, so clearing it stops the loop after the
-                    // current clip.
+                    // The flag is read at completion time and again after the pause, so clearing
+                    // it (play-all off, or a tapped row) stops the loop after the current clip.
                     if (isPlayingAllSound){
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isPlayingAllSound) {
+                                    return;
+                                }
                                 indexCurrentEntry++;
                                 // Wraps to the start. For example, with 5 entries, index 4 becomes
                                 // 5 and then 0.

@@ -305,11 +305,17 @@ public class PracticePhraseFragment extends Fragment {
 
 			FileInputStream fis = new FileInputStream(tempMp3);
 			mp.setDataSource(fis.getFD());
+			// The player keeps its own descriptor, so the stream and the file can go at once.
+			fis.close();
+			tempMp3.delete();
 
 			mp.prepare();
 			mp.start();
 
 		} catch (IOException ex) {
+			if (mp != null) {
+				mp.release();
+			}
 			mp = null;
 			ex.printStackTrace();
 		}
@@ -564,6 +570,7 @@ public class PracticePhraseFragment extends Fragment {
 			mp.start();
 		} catch (Exception e) {
 			// fall back to text-to-speech when the file cannot be played
+			mp.release();
 			mp = null;
 			speakTTSUK();
 			return false;
@@ -607,6 +614,7 @@ public class PracticePhraseFragment extends Fragment {
 			mp.start();
 		} catch (Exception e) {
 			// fall back to text-to-speech when the file cannot be played
+			mp.release();
 			mp = null;
 			speakTTSUS();
 			return false;
@@ -679,6 +687,11 @@ public class PracticePhraseFragment extends Fragment {
 				} catch (Exception e) {
 					isDownloading = false;
 					exceptionMessage = e.getMessage();
+					try {
+						if (output != null) output.close();
+						input.close();
+					} catch (IOException ignored) {
+					}
 				}
 			}
 			// Any failure deletes the partial file. Otherwise a truncated mp3 would pass the

@@ -217,11 +217,12 @@ public class PronunciationFragment extends Fragment {
         // offset of 11. The size check above keeps this division from dividing by zero.
         int offset = (lstcategory.size() / mNativeAds.size()) + 1;
         // The starting slot is picked at random, with a narrower range in landscape. add() needs
-        // the index to be no greater than the current list size.
+        // the index to be no greater than the current list size, so a short list caps it.
         int index = UtilRandom.random(1, 4);
         if (UtilFunction.isLandScape(getActivity())) {
             index = UtilRandom.random(1, 2);
         }
+        index = Math.min(index, lstcategory.size());
         for (NativeAd ad : mNativeAds) {
             CategoryEntry entry = new CategoryEntry();
             // Type 2 marks an ad row. isHasNativeAds looks for this value.
@@ -239,6 +240,16 @@ public class PronunciationFragment extends Fragment {
                 index = lstcategory.size() - 1;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The ad rows go with the view; a new view loads its list and its ads again.
+        for (NativeAd ad : mNativeAds) {
+            ad.destroy();
+        }
+        mNativeAds.clear();
+        super.onDestroyView();
     }
 
     private boolean isHasNativeAds() {

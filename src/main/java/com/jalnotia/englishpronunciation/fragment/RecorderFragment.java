@@ -38,6 +38,7 @@ public class RecorderFragment extends Fragment {
     private LinearLayout lnBtnRecord, lnBtnStop, lnBtnListen;
     private Recorder recorder;
     private CountDownTimer countDownTimer;
+    private CountDownTimer timer;
 
     public static RecorderFragment newInstance(VocabularyEntry entry) {
         RecorderFragment fragment = new RecorderFragment();
@@ -145,7 +146,7 @@ public class RecorderFragment extends Fragment {
                 lnBtnRecord.setClickable(false);
                 lnBtnListen.setClickable(false);
                 //run count down
-                CountDownTimer timer = new CountDownTimer(3010, 1000) {
+                timer = new CountDownTimer(3010, 1000) {
                     @Override
                     public void onTick(long l) {
                         tvRecord.setText((l / 1000) + "");
@@ -176,6 +177,19 @@ public class RecorderFragment extends Fragment {
         });
 
         return fragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving the word during the countdown or a recording ends both and frees the microphone.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        recorder.stop();
+        super.onDestroyView();
     }
 
     private void startRecorder() {

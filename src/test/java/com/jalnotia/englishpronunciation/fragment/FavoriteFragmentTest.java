@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,13 +114,17 @@ public class FavoriteFragmentTest extends AppTestCase {
         List<String> played = PlayedWords.record(words(1));
         main.findViewById(R.id.ic_play_all_sound).performClick();
         assertEquals(R.drawable.ic_pause, image(main.findViewById(R.id.img_play_all_sound)));
-        // Each clip runs 500 ms and the next starts 1500 ms after it ends: the 7th starts at 12 s.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12200));
+        // Each clip runs 500 ms and the next starts 1500 ms after it ends: the 7th plays from 12 s
+        // to 12.5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12600));
         assertEquals(List.of("sit", "ship", "big", "fish", "milk", "sit", "ship"), played);
+        // The clips' files are gone once played.
+        assertArrayEquals(new String[0], new File(app.getExternalFilesDir(null), "jalnotia.englishpronunciation")
+                .list((dir, name) -> name.startsWith("temp")));
 
         main.findViewById(R.id.ic_play_all_sound).performClick();
         assertEquals(R.drawable.ic_play, image(main.findViewById(R.id.img_play_all_sound)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the clip playing ends; no next one starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // in the pause after a clip: no next one starts
         assertEquals(7, played.size());
     }
 

@@ -108,6 +108,8 @@ public class TestCompleteWordFragment extends BaseTestFragment {
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
+                // One task per timer, so its thread ends here.
+                timer.cancel();
             }
         }, 2000);
     }
@@ -245,14 +247,14 @@ public class TestCompleteWordFragment extends BaseTestFragment {
     }
 
     /**
-     * Reports a wrong answer on every call, then highlights the first choice whose text equals the
-     * expected word.
+     * Reports a wrong answer on every call, then highlights the first unused choice whose text
+     * equals the expected word.
      */
     private void getHintView() {
         ((TestActivity) Objects.requireNonNull(getActivity())).updateProgress(false);
         for (int i = 0; i < listChoose.size(); i++) {
             TextView tvItem = flexboxChoose.findViewById(i);
-            if (tvItem != null && tvItem.getText().equals(wordArray.get(posCompleteSen))) {
+            if (tvItem != null && tvItem.isClickable() && tvItem.getText().equals(wordArray.get(posCompleteSen))) {
                 tvItem.setBackgroundResource(R.drawable.background_hintview);
                 tvItem.setTextColor(getResources().getColor(R.color.text_white_color));
                 break;
