@@ -34,6 +34,8 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.jalnotia.englishpronunciation.base.BaseActionBarActivity;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.fragment.FavoriteFragment;
 import com.jalnotia.englishpronunciation.fragment.PronunciationFragment;
@@ -82,7 +84,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         this.typeChangeFragment = typeChangeFragment;
     }
 
-    int typeChangeFragment = 1; // 0=sv, 1=lv, 2=dvs, 3=vc, 4=vlc,
+    int typeChangeFragment = Def.TYPE_CHANGE_FRAGMENT_LV; // 0=sv, 1=lv, 2=dvs, 3=vc, 4=vlc,
     // 5=oc, 6=fav, 7=setting
 
     Handler handerChangeFragment = new Handler(new Handler.Callback() {
@@ -91,28 +93,28 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
             // The code is read from the field when the message is handled, not from the message,
             // so if two taps land close together both messages show the fragment set last.
             switch (getTypeChangeFragment()) {
-                case 0:
+                case Def.TYPE_CHANGE_FRAGMENT_SV:
                     changeFragment(PronunciationFragment.newInstance("s"));
                     break;
-                case 1:
+                case Def.TYPE_CHANGE_FRAGMENT_LV:
                     changeFragment(PronunciationFragment.newInstance("l"));
                     break;
-                case 2:
+                case Def.TYPE_CHANGE_FRAGMENT_DVS:
                     changeFragment(PronunciationFragment.newInstance("d"));
                     break;
-                case 3:
+                case Def.TYPE_CHANGE_FRAGMENT_VC:
                     changeFragment(PronunciationFragment.newInstance("ced"));
                     break;
-                case 4:
+                case Def.TYPE_CHANGE_FRAGMENT_VLC:
                     changeFragment(PronunciationFragment.newInstance("less"));
                     break;
-                case 5:
+                case Def.TYPE_CHANGE_FRAGMENT_OC:
                     changeFragment(PronunciationFragment.newInstance("o"));
                     break;
-                case 6:
+                case Def.TYPE_CHANGE_FRAGMENT_FAV:
                     changeFragment(new FavoriteFragment());
                     break;
-                case 7:
+                case Def.TYPE_CHANGE_FRAGMENT_SETTING:
                     changeFragment(new SettingFragment());
                     break;
                 default:
@@ -143,7 +145,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // Every menu item id below routes to onClick.
         findViewById(R.id.menu_header).setOnClickListener(this);
@@ -170,7 +172,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         initFragment();
 
         // set alarm for learn
-        Util.setAlarmLearndaily(this, 1);
+        Util.setAlarmLearndaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
         Util.setAlarmLearnWordFav(this);
 
         initImageLoader(this);
@@ -247,13 +249,12 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         Intent intent = getIntent();
         // With no "EXTRA_PHRASE_ENTRY_POS" extra this is -1 and the default pronunciation list
         // opens. Any other value opens favorites at that position.
-        posReminder = intent.getIntExtra("EXTRA_PHRASE_ENTRY_POS", -1);
+        posReminder = intent.getIntExtra(DefMessage.EXTRA_PHRASE_ENTRY_POS, -1);
 
         if (posReminder == -1) {
             changeFragment(new PronunciationFragment());
         } else {
-            Fragment fragment = FavoriteFragment.newInstance(posReminder);
-            changeFragment(fragment);
+            changeFragment(FavoriteFragment.newInstance(posReminder));
         }
     }
 
@@ -309,14 +310,14 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         view.setLayoutParams(layoutParams);
 
         // Same close-then-act pattern as onClick. The number passed selects which class app opens.
-        findViewById(R.id.menu_english10).setOnClickListener(view1 -> {
+        findViewById(R.id.menu_english10).setOnClickListener(v -> {
             helper.changeStatus(helper.getState());
             new Handler().postDelayed(() -> {
                 Util.openClassEnglishApp(MainActivity.this, 10);
             }, 300);
         });
 
-        findViewById(R.id.menu_english12).setOnClickListener(view1 -> {
+        findViewById(R.id.menu_english12).setOnClickListener(v -> {
             helper.changeStatus(helper.getState());
             new Handler().postDelayed(() -> {
                 Util.openClassEnglishApp(MainActivity.this, 12);
@@ -361,7 +362,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(0);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SV);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(1);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_LV);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -384,7 +385,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(2);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_DVS);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -395,7 +396,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(4);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_VLC);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -406,7 +407,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(3);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_VC);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(5);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_OC);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -438,7 +439,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(6);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_FAV);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -449,7 +450,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        setTypeChangeFragment(7);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SETTING);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
                 }, 300);
@@ -659,7 +660,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         if (requestCode == MY_PERMISSIONS_REQUEST_POST_NOTIFICATIONS) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
-                Util.setAlarmLearndaily(this, 1);
+                Util.setAlarmLearndaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
                 Util.setAlarmLearnWordFav(this);
             }
         }

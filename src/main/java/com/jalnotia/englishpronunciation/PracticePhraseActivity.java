@@ -14,12 +14,13 @@ import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
 import com.jalnotia.englishpronunciation.base.BaseActivity;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.control.ServerDataController;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
@@ -57,10 +58,10 @@ public class PracticePhraseActivity extends BaseActivity {
         setContentView(R.layout.activity_practice_phrase);
         // The list and start index come from the intent. If the list is missing or empty, onCreate
         // fetches it from the server instead.
-        data = (ArrayList<VocabularyEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-        indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-        adsFragment = (FrameLayout) findViewById(R.id.ads_fragment);
-        mainFragment = (FrameLayout) findViewById(R.id.main_fragment);
+        data = (ArrayList<VocabularyEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+        indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+        adsFragment = findViewById(R.id.ads_fragment);
+        mainFragment = findViewById(R.id.main_fragment);
 
         findViewById(R.id.img_close).setOnClickListener(v -> finish());
         findViewById(R.id.img_hand_right).setOnClickListener(v -> nextQuestion());
@@ -134,7 +135,7 @@ public class PracticePhraseActivity extends BaseActivity {
 
     private void getdata() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(5);
+        mess.setMessId(DefMessage.MESS_ID_GET_ALL_LIST_VOCABULARY);
         ServerDataController controller = new ServerDataController(this, handler, mess);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -260,8 +261,7 @@ public class PracticePhraseActivity extends BaseActivity {
                 // Watchdog: if no sound level arrives within 5 s, recording stops and the speaker
                 // error flag is set, so later taps use the system speech activity.
                 if (!isSuccessVoice) {
-                    final Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         if (!isSuccessVoice) {
                             Toast.makeText(PracticePhraseActivity.this, "ERROR. TRY AGAIN", Toast.LENGTH_SHORT).show();
                             speaker.stop();
@@ -367,10 +367,10 @@ public class PracticePhraseActivity extends BaseActivity {
         // Asks for up to 3 candidate transcriptions in British English (en-GB). The extra key
         // sets a 20000 ms silence length.
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak now:\n" + phraseCurrentEntry.getTitle().trim());
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-GB");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-GB");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Def.LANG_CODE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Def.LANG_CODE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
-        intent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS", 20000);
+        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 20000);
         try {
             startActivityForResult(intent, SPEECH_RECOGNITION_CODE);
         } catch (ActivityNotFoundException a) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnotia.englishpronunciation.adapter.PhraseAdapter_;
 import com.jalnotia.englishpronunciation.base.BaseActivity;
+import com.jalnotia.englishpronunciation.common.Def;
 import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.control.ServerDataController;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
@@ -73,12 +74,12 @@ public class PronunciationActivity extends BaseActivity implements OnClickPhrase
         }
 
         ((TextView) findViewById(R.id.tv_title)).setText(categoryEntry.getTitle());
-        TextView tvTranslate = (TextView) findViewById(R.id.tv_translate);
+        TextView tvTranslate = findViewById(R.id.tv_translate);
         tvTranslate.setText(categoryEntry.getTranslate());
         tvTranslate.setVisibility(categoryEntry.getTranslate() == null
                 || categoryEntry.getTranslate().isEmpty() ? View.GONE : View.VISIBLE);
 
-        list = (RecyclerView) findViewById(R.id.list_phrase);
+        list = findViewById(R.id.list_phrase);
         list.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.img_close).setOnClickListener(v -> finish());
@@ -161,7 +162,7 @@ public class PronunciationActivity extends BaseActivity implements OnClickPhrase
             return;
         }
         try {
-            File directory = UtilStorage.getStorageDirByMinFreeSpace(this, "jalnotia.englishpronunciation", 2097152L, true);
+            File directory = UtilStorage.getStorageDirByMinFreeSpace(this, Def.SDCARD_FOLDER, 2097152L, true);
             if (directory == null) {
                 return;
             }

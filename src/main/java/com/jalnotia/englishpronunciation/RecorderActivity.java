@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jalnotia.englishpronunciation.base.BaseActivity;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 import com.jalnotia.englishpronunciation.fragment.RecorderFragment;
 
@@ -40,9 +42,9 @@ public class RecorderActivity extends BaseActivity {
         // The hardware volume keys adjust the music stream while this screen is open.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_recorder);
-        data = (ArrayList<VocabularyEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-        indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-        categoryEntry = (VocabularyEntry) getIntent().getSerializableExtra("EXTRA_CATEGORY_ENTRY");
+        data = (ArrayList<VocabularyEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+        indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+        categoryEntry = (VocabularyEntry) getIntent().getSerializableExtra(DefMessage.EXTRA_CATEGORY_ENTRY);
         findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +143,7 @@ public class RecorderActivity extends BaseActivity {
     public boolean playSound() {
         File f;
         try {
-            File dir = UtilStorage.getStorageDirByMinFreeSpace(this, "jalnotia.englishpronunciation", 2 * 1024 * 1024, true);
+            File dir = UtilStorage.getStorageDirByMinFreeSpace(this, Def.SDCARD_FOLDER, 2 * 1024 * 1024, true);
             if (dir == null) return false;
             // Write the entry's audio to a temp file so MediaPlayer can read it
             f = File.createTempFile("temp", "mp3", dir);

@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
             } else if (mess.getErrorCode() == Def.RST_CODE_FAIL_SDCARD) {
                 // Not enough storage for the database: say so and stay on this screen.
                 findViewById(R.id.progress_splash).setVisibility(View.GONE);
-                TextView tvMessage = (TextView) findViewById(R.id.tv_splash_message);
+                TextView tvMessage = findViewById(R.id.tv_splash_message);
                 tvMessage.setText(R.string.not_enough_storage);
                 tvMessage.setVisibility(View.VISIBLE);
                 UtilToast.showMessage(R.string.not_enough_storage, SplashActivity.this);

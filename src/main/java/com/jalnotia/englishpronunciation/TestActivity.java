@@ -20,6 +20,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.jalnotia.englishpronunciation.base.BaseActivity;
 import com.jalnotia.englishpronunciation.common.AdsUtil;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.englishpronunciation.control.ServerDataController;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
@@ -145,10 +147,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 		UtilLanguage.updateLanguage(this);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_test);
-		data = (ArrayList<VocabularyEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-		indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-		categoryEntry = (CategoryEntry) getIntent().getSerializableExtra("EXTRA_CATEGORY_ENTRY");
-		numberBar = (ProgressBar) findViewById(R.id.numberbar);
+		data = (ArrayList<VocabularyEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+		indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+		categoryEntry = (CategoryEntry) getIntent().getSerializableExtra(DefMessage.EXTRA_CATEGORY_ENTRY);
+		numberBar = findViewById(R.id.numberbar);
 		speaker = new Speaker(this, findViewById(R.id.fr_speaker));
 		speaker.setColorDefault(0xfff44336);
 		// Click to close test screen
@@ -254,23 +256,23 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 		// translation the upper bound is 5, so the translation-based cases 6, 7 and 8 can never be
 		// picked and only complete-word, listening and speaking questions appear. Cases 1 to 3 all
 		// map to complete-word, which weights that type.
-		int type = UtilRandom.random(0, data.get(0).getTranslate().equals("") ? 5 : 8);
+		int type = UtilRandom.random(0, data.get(0).getTranslate().equals("") ? Def.MAX_TYPE : Def.MAX_TYPE_WITH_NATIVE);
 		switch (type) {
-			case 1:
-			case 3:
-			case 2:
+			case Def.TYPE_TEST_WORD_COMPLETE:
+			case Def.TYPE_TEST_WORD_COMPLETE_3:
+			case Def.TYPE_TEST_WORD_COMPLETE_2:
 				curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
 				break;
-			case 0:
+			case Def.TYPE_TEST_LISTENING_CHOOSE_KOREAN:
 				curentFragment = TestListeningKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
 				break;
-			case 6:
+			case Def.TYPE_TEST_LISTENING_CHOOSE_PRONUNCIATION:
 				curentFragment = TestListeningPronunciationFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
 				break;
-			case 7:
+			case Def.TYPE_TEST_KOREAN_CHOOSE_PRONUNCIATON:
 				curentFragment = TestKoreanPronunciationFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
 				break;
-			case 8:
+			case Def.TYPE_TEST_NATIVE_CHOOSE_KOREAN:
 				curentFragment = TestNativeKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
 				break;
 			default:
@@ -283,7 +285,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
 	private void getData() {
 		WebserviceMess webserviceMessInput = new WebserviceMess();
-		webserviceMessInput.setMessId(3);
+		webserviceMessInput.setMessId(DefMessage.MESS_ID_GET_LIST_PHRASE);
 		webserviceMessInput.setData(categoryEntry.getId());
 		ServerDataController taskHandler = new ServerDataController(this,
 				handler, webserviceMessInput);
@@ -528,8 +530,8 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				"Speak now:\n" + phraseCurrentEntry.getTitle().trim());
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-GB");
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-GB");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Def.LANG_CODE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Def.LANG_CODE_SPEECH);
 
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
 		intent.putExtra(
@@ -648,15 +650,15 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 	 * Play sound of the phrase
 	 */
 	@Override
-	public void playSoundPhrase(int url) {
+	public void playSoundPhrase(int position) {
 	}
 
 	/**
 	 * Play sound of the phrase
 	 */
 	@Override
-	public void playSoundPhrase(byte[] url) {
-		playMp3(url);
+	public void playSoundPhrase(byte[] mp3) {
+		playMp3(mp3);
 	}
 
 	private void playMp3(byte[] mp3SoundByteArray) {
@@ -665,7 +667,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 		}
 		try {
 			// create temp file that will hold byte array
-			File storagePath = UtilStorage.getStorageDirByMinFreeSpace(this, "jalnotia.englishpronunciation", 2 * 1024 * 1024, true);
+			File storagePath = UtilStorage.getStorageDirByMinFreeSpace(this, Def.SDCARD_FOLDER, 2 * 1024 * 1024, true);
 			if (storagePath == null) {
 				return;
 			}

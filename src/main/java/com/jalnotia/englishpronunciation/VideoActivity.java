@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.englishpronunciation.common.Util;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -60,8 +61,8 @@ public class VideoActivity extends AppCompatActivity {
         radioTransWord = findViewById(R.id.radio_trans_word);
         radioTransSentence = findViewById(R.id.radio_trans_sentence);
 
-        videoId = getIntent().getStringExtra("EXTRA_VIDEO_ID");
-        description =  getIntent().getStringExtra("EXTRA_VIDEO_DESCRIPTION");
+        videoId = getIntent().getStringExtra(DefMessage.EXTRA_VIDEO_ID);
+        description =  getIntent().getStringExtra(DefMessage.EXTRA_VIDEO_DESCRIPTION);
         tvDescription.setText(description);
         YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
         // Registering the player as a lifecycle observer lets it follow this activity's lifecycle
