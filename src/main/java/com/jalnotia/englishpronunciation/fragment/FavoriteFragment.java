@@ -25,6 +25,8 @@ import com.jalnotia.englishpronunciation.PracticePhraseActivity;
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.RecorderActivity;
 import com.jalnotia.englishpronunciation.adapter.PhraseAdapter;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 import com.mivavo.learnenglish.interfaceobject.OnClickPhrase;
@@ -60,7 +62,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     public static FavoriteFragment newInstance(int pos) {
         FavoriteFragment fragment = new FavoriteFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_PHRASE_ENTRY_POS", pos);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY_POS, pos);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -69,7 +71,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            posReminder = args.getInt("EXTRA_PHRASE_ENTRY_POS", -1);
+            posReminder = args.getInt(DefMessage.EXTRA_PHRASE_ENTRY_POS, -1);
         }
     }
 
@@ -144,17 +146,17 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fragment = inflater.inflate(R.layout.fragment_favorite, container, false);
 		((TextView) requireActivity().findViewById(R.id.tv_title)).setText(getString(R.string.favorite));
-		ln_empty=(LinearLayout)fragment.findViewById(R.id.ln_empty);
-		favListview = (ListView)fragment.findViewById(R.id.list_fav);
+		ln_empty=fragment.findViewById(R.id.ln_empty);
+		favListview = fragment.findViewById(R.id.list_fav);
 		
-		imgPlayAllSound = (ImageView)fragment.findViewById(R.id.img_play_all_sound);
+		imgPlayAllSound = fragment.findViewById(R.id.img_play_all_sound);
         fragment.findViewById(R.id.cb_recorder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(getActivity(), RecorderActivity.class);
                 // Sends the whole list, mp3 bytes included, as a Serializable extra.
-                intent.putExtra("EXTRA_PHRASE_LIST_DATA",lsttopic);
-                intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY",indexCurrentEntry);
+                intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA,lsttopic);
+                intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY,indexCurrentEntry);
                 startActivity(intent);
             }
         });
@@ -162,8 +164,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(getActivity(), PracticePhraseActivity.class);
-                intent.putExtra("EXTRA_PHRASE_LIST_DATA",lsttopic);
-                intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY",indexCurrentEntry);
+                intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA,lsttopic);
+                intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY,indexCurrentEntry);
                 startActivity(intent);
             }
         });
@@ -248,7 +250,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 			}
 	        try {
 	            // create temp file that will hold byte array
-                File storageDir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(),"jalnotia.englishpronunciation",
+                File storageDir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(),Def.SDCARD_FOLDER,
                         2 * 1024 * 1024,true);
                 if (storageDir==null)
                     return;
@@ -301,7 +303,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             adapter.setIndexCurrent(indexCurrentEntry);
             adapter.notifyDataSetChanged();
 
-            File storageDir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(),"jalnotia.englishpronunciation",
+            File storageDir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(),Def.SDCARD_FOLDER,
                     2 * 1024 * 1024,true);
             if (storageDir==null)
                 return false;

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.englishpronunciation.R;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
@@ -62,7 +64,7 @@ public class PracticePhraseFragment extends Fragment {
 			VocabularyEntry vocabularyEntry) {
 		PracticePhraseFragment baseFragment = new PracticePhraseFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("EXTRA_PHRASE_ENTRY", vocabularyEntry);
+		bundle.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, vocabularyEntry);
 		baseFragment.setArguments(bundle);
 		return baseFragment;
 	}
@@ -73,14 +75,14 @@ public class PracticePhraseFragment extends Fragment {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			vocabularyEntry = (VocabularyEntry) bundle
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 
 		}
 		// Saved state is read after the arguments so it wins. It carries the remind flag as
 		// toggled in addFav, which the original arguments would not.
 		if (savedInstanceState != null) {
 			vocabularyEntry = (VocabularyEntry) savedInstanceState
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 
 		}
 
@@ -91,7 +93,7 @@ public class PracticePhraseFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The entry is stored under the same key onCreate reads back.
-		outState.putSerializable("EXTRA_PHRASE_ENTRY", vocabularyEntry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, vocabularyEntry);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -100,17 +102,17 @@ public class PracticePhraseFragment extends Fragment {
 			Bundle savedInstanceState) {
 		fragment = inflater.inflate(R.layout.fragment_practice_phrase,
 				container, false);
-		tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
-		tvPinyin = (TextView) fragment.findViewById(R.id.tv_pinyin);
-		tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
-		cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
-		imgFav = (ImageView) fragment.findViewById(R.id.img_fav);
+		tvEnglish = fragment.findViewById(R.id.tvenglish);
+		tvPinyin = fragment.findViewById(R.id.tv_pinyin);
+		tvTranslate = fragment.findViewById(R.id.tvtranslate);
+		cbPlaySound = fragment.findViewById(R.id.ic_speak);
+		imgFav = fragment.findViewById(R.id.img_fav);
 
-		imgStar1 = (ImageView) fragment.findViewById(R.id.img_star1);
-		imgStar2 = (ImageView) fragment.findViewById(R.id.img_star2);
-		imgStar3 = (ImageView) fragment.findViewById(R.id.img_star3);
-		imgStar4 = (ImageView) fragment.findViewById(R.id.img_star4);
-		imgStar5 = (ImageView) fragment.findViewById(R.id.img_star5);
+		imgStar1 = fragment.findViewById(R.id.img_star1);
+		imgStar2 = fragment.findViewById(R.id.img_star2);
+		imgStar3 = fragment.findViewById(R.id.img_star3);
+		imgStar4 = fragment.findViewById(R.id.img_star4);
+		imgStar5 = fragment.findViewById(R.id.img_star5);
 
 		tvEnglish.setText(vocabularyEntry.getTitle());
 		// With no stored translation, the translate button replaces the text so the user can look
@@ -138,13 +140,13 @@ public class PracticePhraseFragment extends Fragment {
 		 updateRemindUI();
 		cbPlaySound.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playMp3(vocabularyEntry.getMp3());
 			}
 		});
 		imgFav.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addFav();
 
 			}
@@ -152,32 +154,32 @@ public class PracticePhraseFragment extends Fragment {
 		fragment.findViewById(R.id.img_translate).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Util.translate(
 								getActivity(),
 								vocabularyEntry
 										.getTitle(),
-								"en");
+								Def.LANG_CODE_LEARNING);
 					}
 				});
 		fragment.findViewById(R.id.iv_sound_uk).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						speakUK();
 					}
 				});
 		fragment.findViewById(R.id.iv_sound_us).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						speakUS();
 					}
 				});
 		fragment.findViewById(R.id.img_dictionary).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Util.transEnglishWithDict(
 								getActivity(),
 								vocabularyEntry
@@ -280,7 +282,7 @@ public class PracticePhraseFragment extends Fragment {
 		try {
 			File tempMp3 = null;
 			final File dirMp3 = UtilStorage.getStorageDirByMinFreeSpace(
-					getActivity(), "jalnotia.englishpronunciation", 2097152L, true);
+					getActivity(), Def.SDCARD_FOLDER, 2097152L, true);
 			if (dirMp3 == null) {
 				return;
 			}
@@ -357,35 +359,35 @@ public class PracticePhraseFragment extends Fragment {
 		// 2097152 is 2 * 1024 * 1024 bytes, the minimum free space passed to the storage lookup.
 		// With no such directory, nothing is downloaded.
 		final File dir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(),
-				".awabedictionary", 2097152L, true);
+				Def.SDCARD_DICTIONARY_FOLDER, 2097152L, true);
 		if (dir == null) {
 			return;
 		}
 		String folderUK = dir.getAbsolutePath() + File.separator
-				+ "en/uk";
+				+ Def.SDCARD_AUDIO_DICTIONARY_UK_FOLDER;
 		// The file name must match the one used in speakUK, speakUS and the playSoundSd methods.
 		// For example, " Good Morning" becomes "good_morning.mp3". Only spaces are replaced.
 		String nameSoundUK = vocabularyEntry.getTitle().toLowerCase().trim()
-				.replace(" ", "_") + ".mp3";
+				.replace(" ", "_") + Def.TYPE_MP3;
 		File desFileUK = new File(folderUK, nameSoundUK);
 		if (!desFileUK.exists()) {
 			// This is a prefetch only: with a null handler nothing plays when it ends. Both
 			// accents are fetched, and only if missing.
 			DownloadFile downloadFileUK = new DownloadFile(
 					null,
-					"http://203.0.113.10/data/app/dictionary/en/uk/" + nameSoundUK,
+					Def.URL_AUDIO_DICTIONARY_UK + nameSoundUK,
 					desFileUK.getAbsolutePath());
 			downloadFileUK.execute();
 		}
 		String folderUS = dir.getAbsolutePath() + File.separator
-				+ "en/us";
+				+ Def.SDCARD_AUDIO_DICTIONARY_US_FOLDER;
 		String nameSoundUS = vocabularyEntry.getTitle().toLowerCase().trim()
-				.replace(" ", "_") + ".mp3";
+				.replace(" ", "_") + Def.TYPE_MP3;
 		File desFileUS = new File(folderUS, nameSoundUS);
 		if (!desFileUS.exists()) {
 			DownloadFile downloadFileUS = new DownloadFile(
 					null,
-					"http://203.0.113.10/data/app/dictionary/en/us/" + nameSoundUS,
+					Def.URL_AUDIO_DICTIONARY_US + nameSoundUS,
 					desFileUS.getAbsolutePath());
 			downloadFileUS.execute();
 		}
@@ -397,14 +399,14 @@ public class PracticePhraseFragment extends Fragment {
 		if (download != null && download.isDownloading())
 			return;
 		final File dir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(),
-				".awabedictionary", 2097152L, true);
+				Def.SDCARD_DICTIONARY_FOLDER, 2097152L, true);
 		if (dir == null) {
 			return;
 		}
 		String folder = dir.getAbsolutePath() + File.separator
-				+ "en/uk";
+				+ Def.SDCARD_AUDIO_DICTIONARY_UK_FOLDER;
 		String nameSound = vocabularyEntry.getTitle().toLowerCase().trim()
-				.replace(" ", "_") + ".mp3";
+				.replace(" ", "_") + Def.TYPE_MP3;
 		File desFile = new File(folder, nameSound);
 		if (!desFile.exists())
 		{
@@ -425,7 +427,7 @@ public class PracticePhraseFragment extends Fragment {
 					return false;
 				}
 			}),
-					"http://203.0.113.10/data/app/dictionary/en/uk/" + nameSound,
+					Def.URL_AUDIO_DICTIONARY_UK + nameSound,
 					desFile.getAbsolutePath());
 			download.execute();
 		} else
@@ -459,14 +461,14 @@ public class PracticePhraseFragment extends Fragment {
 		if (download != null && download.isDownloading())
 			return;
 		final File dir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(),
-				".awabedictionary", 2097152L, true);
+				Def.SDCARD_DICTIONARY_FOLDER, 2097152L, true);
 		if (dir == null) {
 			return;
 		}
 		String folder = dir.getAbsolutePath() + File.separator
-				+ "en/us";
+				+ Def.SDCARD_AUDIO_DICTIONARY_US_FOLDER;
 		String nameSound = vocabularyEntry.getTitle().toLowerCase().trim()
-				.replace(" ", "_") + ".mp3";
+				.replace(" ", "_") + Def.TYPE_MP3;
 		File desFile = new File(folder, nameSound);
 		if (!desFile.exists())
 		{
@@ -481,7 +483,7 @@ public class PracticePhraseFragment extends Fragment {
 					playSoundSdUS();
 					return false;
 				}
-			}), "http://203.0.113.10/data/app/dictionary/en/us/"
+			}), Def.URL_AUDIO_DICTIONARY_US
 					+ nameSound, desFile.getAbsolutePath());
 			download.execute();
 		} else
@@ -547,15 +549,15 @@ public class PracticePhraseFragment extends Fragment {
 			}
 
 			final File dir = UtilStorage.getStorageDirByMinFreeSpace(
-					getActivity(), ".awabedictionary",
+					getActivity(), Def.SDCARD_DICTIONARY_FOLDER,
 					2097152L, true);
 			if (dir == null) {
 				return false;
 			}
 			String folder = dir.getAbsolutePath() + File.separator
-					+ "en/uk";
+					+ Def.SDCARD_AUDIO_DICTIONARY_UK_FOLDER;
 			String nameSound = vocabularyEntry.getTitle().toLowerCase().trim()
-					.replace(" ", "_") + ".mp3";
+					.replace(" ", "_") + Def.TYPE_MP3;
 			File desFile = new File(folder, nameSound);
 
 			FileInputStream fis = new FileInputStream(desFile);
@@ -594,15 +596,15 @@ public class PracticePhraseFragment extends Fragment {
 			}
 
 			final File dir = UtilStorage.getStorageDirByMinFreeSpace(
-					getActivity(), ".awabedictionary",
+					getActivity(), Def.SDCARD_DICTIONARY_FOLDER,
 					2097152L, true);
 			if (dir == null) {
 				return false;
 			}
 			String folder = dir.getAbsolutePath() + File.separator
-					+ "en/us";
+					+ Def.SDCARD_AUDIO_DICTIONARY_US_FOLDER;
 			String nameSound = vocabularyEntry.getTitle().toLowerCase().trim()
-					.replace(" ", "_") + ".mp3";
+					.replace(" ", "_") + Def.TYPE_MP3;
 			File desFile = new File(folder, nameSound);
 			FileInputStream fis = new FileInputStream(desFile);
 			mp.setDataSource(fis.getFD());
@@ -663,8 +665,8 @@ public class PracticePhraseFragment extends Fragment {
 
 				// download the file
 				input = new BufferedInputStream(url.openStream());
-			} catch (Exception e2) {
-				exceptionMessage = e2.getMessage();
+			} catch (Exception e) {
+				exceptionMessage = e.getMessage();
 				isDownloading = false;
 			}
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.adapter.CategoryAdapter;
 import com.jalnotia.englishpronunciation.common.AdsUtil;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.englishpronunciation.control.ServerDataController;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
@@ -50,7 +51,7 @@ public class PronunciationFragment extends Fragment {
     public static PronunciationFragment newInstance(String category) {
         PronunciationFragment fragment = new PronunciationFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_TYPE_PRONUNCIATION", category);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_TYPE_PRONUNCIATION, category);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,18 +61,18 @@ public class PronunciationFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            pCat = (String) bundle.getSerializable("EXTRA_PHRASE_TYPE_PRONUNCIATION");
+            pCat = (String) bundle.getSerializable(DefMessage.EXTRA_PHRASE_TYPE_PRONUNCIATION);
         }
         // Saved state wins over the arguments. Both carry the same category key.
         if (savedInstanceState != null) {
-            pCat = (String) savedInstanceState.getSerializable("EXTRA_PHRASE_TYPE_PRONUNCIATION");
+            pCat = (String) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_TYPE_PRONUNCIATION);
         }
 
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_TYPE_PRONUNCIATION", pCat);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_TYPE_PRONUNCIATION, pCat);
         super.onSaveInstanceState(outState);
     }
 
@@ -79,7 +80,7 @@ public class PronunciationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_communicate, container, false);
-        TextView tv_title = (TextView) getActivity().findViewById(R.id.tv_title);
+        TextView tv_title = getActivity().findViewById(R.id.tv_title);
         // An unknown category code leaves the title as the activity already shows it.
         switch (pCat) {
             case "l":
@@ -101,14 +102,14 @@ public class PronunciationFragment extends Fragment {
                 tv_title.setText(getString(R.string.title_voiceless_consonants));
                 break;
         }
-        list = (ListView) fragment.findViewById(R.id.listcategory);
+        list = fragment.findViewById(R.id.listcategory);
         getlistcategoryphrase();
         return fragment;
     }
 
     private void getlistcategoryphrase() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(1);
+        mess.setMessId(DefMessage.MESS_ID_GET_LIST_CATEGORY);
         mess.setData(pCat);
         ServerDataController control = new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
             @Override
@@ -226,7 +227,7 @@ public class PronunciationFragment extends Fragment {
         for (NativeAd ad : mNativeAds) {
             CategoryEntry entry = new CategoryEntry();
             // Type 2 marks an ad row. isHasNativeAds looks for this value.
-            entry.setType(2);
+            entry.setType(CategoryEntry.UNIFIED_NATIVE_AD_VIEW_TYPE);
             entry.setUnifiedNativeAd(ad);
             lstcategory.add(index, entry);
             if (adapter != null) {
@@ -257,7 +258,7 @@ public class PronunciationFragment extends Fragment {
             return false;
         }
         for (CategoryEntry entry : lstcategory) {
-            if (entry.getType() == 2) {
+            if (entry.getType() == CategoryEntry.UNIFIED_NATIVE_AD_VIEW_TYPE) {
                 return true;
             }
         }

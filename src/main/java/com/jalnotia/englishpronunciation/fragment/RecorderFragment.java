@@ -19,6 +19,8 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.RecorderActivity;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 import com.jalnotia.englishpronunciation.object.Recorder;
@@ -43,7 +45,7 @@ public class RecorderFragment extends Fragment {
     public static RecorderFragment newInstance(VocabularyEntry entry) {
         RecorderFragment fragment = new RecorderFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, entry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,18 +55,18 @@ public class RecorderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            phraseEntry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         if (savedInstanceState != null) {
             // Saved state wins over the arguments. Both carry the entry under the same key.
-            phraseEntry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
 
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         super.onSaveInstanceState(outState);
     }
 
@@ -73,19 +75,19 @@ public class RecorderFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         fragment = inflater.inflate(R.layout.fragment_recorder, container, false);
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
-        tvPinyin = (TextView) fragment.findViewById(R.id.tv_pinyin);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
-        cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
-        imgFav = (ImageView) fragment.findViewById(R.id.img_fav);
-        imgStar1 = (ImageView) fragment.findViewById(R.id.img_star1);
-        imgStar2 = (ImageView) fragment.findViewById(R.id.img_star2);
-        imgStar3 = (ImageView) fragment.findViewById(R.id.img_star3);
-        imgStar4 = (ImageView) fragment.findViewById(R.id.img_star4);
-        imgStar5 = (ImageView) fragment.findViewById(R.id.img_star5);
-        lnBtnRecord = (LinearLayout) fragment.findViewById(R.id.ln_btn_record);
-        lnBtnStop = (LinearLayout) fragment.findViewById(R.id.ln_btn_stop);
-        lnBtnListen = (LinearLayout) fragment.findViewById(R.id.ln_btn_listen);
+        tvEnglish = fragment.findViewById(R.id.tvenglish);
+        tvPinyin = fragment.findViewById(R.id.tv_pinyin);
+        tvTranslate = fragment.findViewById(R.id.tvtranslate);
+        cbPlaySound = fragment.findViewById(R.id.ic_speak);
+        imgFav = fragment.findViewById(R.id.img_fav);
+        imgStar1 = fragment.findViewById(R.id.img_star1);
+        imgStar2 = fragment.findViewById(R.id.img_star2);
+        imgStar3 = fragment.findViewById(R.id.img_star3);
+        imgStar4 = fragment.findViewById(R.id.img_star4);
+        imgStar5 = fragment.findViewById(R.id.img_star5);
+        lnBtnRecord = fragment.findViewById(R.id.ln_btn_record);
+        lnBtnStop = fragment.findViewById(R.id.ln_btn_stop);
+        lnBtnListen = fragment.findViewById(R.id.ln_btn_listen);
         tvRecord = fragment.findViewById(R.id.tv_record);
         tvStop = fragment.findViewById(R.id.tv_stop);
         tvEnglish.setText(phraseEntry.getTitle());
@@ -196,7 +198,7 @@ public class RecorderFragment extends Fragment {
         recorder.start();
         // Recording is capped at about 9 seconds. The extra 20 ms makes the first tick show 9, and
         // onFinish stops recording on its own.
-        countDownTimer = new CountDownTimer(9020, 1000) {
+        countDownTimer = new CountDownTimer(Def.NUM_TIME_RECODER, 1000) {
             @Override
             public void onTick(long l) {
                 tvStop.setText((l / 1000) + "");

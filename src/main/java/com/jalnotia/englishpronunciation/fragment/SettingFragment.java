@@ -37,10 +37,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         try {
             PackageInfo pInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
             version = pInfo.versionName;
-            TextView tv_title = (TextView) requireActivity().findViewById(R.id.tv_title);
+            TextView tv_title = requireActivity().findViewById(R.id.tv_title);
             tv_title.setText(getString(R.string.menu_setting) + " - " + getString(R.string.version) + " " + version);
         } catch (PackageManager.NameNotFoundException e) {
-            TextView tv_title = (TextView) requireActivity().findViewById(R.id.tv_title);
+            TextView tv_title = requireActivity().findViewById(R.id.tv_title);
             tv_title.setText(getString(R.string.menu_setting));
         }
         lnChooseLanguage = fragment.findViewById(R.id.ln_choose_language);
@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the row keeps
         // its layout visibility.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 fragment.findViewById(R.id.ln_enable_notify).setVisibility(View.VISIBLE);
                 fragment.findViewById(R.id.ln_enable_notify).setOnClickListener(view -> {
