@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalnotia.englishpronunciation.PronunciationActivity;
 import com.jalnotia.englishpronunciation.R;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.entry.CategoryEntry;
 import com.google.android.gms.ads.nativead.MediaView;
@@ -37,8 +38,8 @@ public class CategoryAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list reference; rows change only after the caller notifies the adapter.
 	 */
-	public void setData(ArrayList<CategoryEntry> files){
-		this.entries = files;
+	public void setData(ArrayList<CategoryEntry> entries){
+		this.entries = entries;
 	}
 
 	public CategoryAdapter(Context mContext, ArrayList<CategoryEntry> entries) {
@@ -66,7 +67,7 @@ public class CategoryAdapter extends BaseAdapter {
 		CategoryEntry entry = entries.get(position);
 		switch (entry.getType()){
 			// Native ad row
-			case 2:
+			case CategoryEntry.UNIFIED_NATIVE_AD_VIEW_TYPE:
 				// Ad rows are inflated fresh on every call and never reuse convertView, so each
 				// call binds the ad into a new view.
 				LayoutInflater inflaterAdmod = (LayoutInflater) mContext
@@ -79,7 +80,7 @@ public class CategoryAdapter extends BaseAdapter {
 				// stays unbroken across mixed rows.
 				setBackgroundCategory(position, imageView);
 				return myView;
-			case 1:
+			case CategoryEntry.CONTENT_TYPE:
 				return initContent(convertView, entry, position);
 			default:
 				return initContent(convertView, entry, position);
@@ -87,7 +88,7 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	private View initContent(View convertView, CategoryEntry entry, int position) {
-		if(entry.getType() == 2){
+		if(entry.getType() == CategoryEntry.UNIFIED_NATIVE_AD_VIEW_TYPE){
 			return convertView;
 		}
 		LayoutInflater inflater = (LayoutInflater) mContext
@@ -96,17 +97,17 @@ public class CategoryAdapter extends BaseAdapter {
 		// read back in this adapter.
 		convertView = inflater.inflate(R.layout.item_category, null);
 		ViewHolder holder = new ViewHolder();
-		holder.itemCategory = (LinearLayout) convertView.findViewById(R.id.item_general);
-		holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-		holder.tvTranslate = (TextView) convertView.findViewById(R.id.tv_translate);
-		holder.imgCategory = (ImageView) convertView.findViewById(R.id.img_category);
-		holder.bgCategory = (ImageView) convertView.findViewById(R.id.bg_category);
-		holder.imgStar1 = (ImageView) convertView.findViewById(R.id.img_star1);
-		holder.imgStar2 = (ImageView) convertView.findViewById(R.id.img_star2);
-		holder.imgStar3 = (ImageView) convertView.findViewById(R.id.img_star3);
-		holder.imgStar4 = (ImageView) convertView.findViewById(R.id.img_star4);
-		holder.imgStar5 = (ImageView) convertView.findViewById(R.id.img_star5);
-		holder.numberbar = (ProgressBar) convertView.findViewById(R.id.numberbar);
+		holder.itemCategory = convertView.findViewById(R.id.item_general);
+		holder.tvTitle = convertView.findViewById(R.id.tv_title);
+		holder.tvTranslate = convertView.findViewById(R.id.tv_translate);
+		holder.imgCategory = convertView.findViewById(R.id.img_category);
+		holder.bgCategory = convertView.findViewById(R.id.bg_category);
+		holder.imgStar1 = convertView.findViewById(R.id.img_star1);
+		holder.imgStar2 = convertView.findViewById(R.id.img_star2);
+		holder.imgStar3 = convertView.findViewById(R.id.img_star3);
+		holder.imgStar4 = convertView.findViewById(R.id.img_star4);
+		holder.imgStar5 = convertView.findViewById(R.id.img_star5);
+		holder.numberbar = convertView.findViewById(R.id.numberbar);
 
 		convertView.setTag(holder);
 
@@ -170,7 +171,7 @@ public class CategoryAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, PronunciationActivity.class);
 				// The entry is looked up when the row is clicked, so after setData this reads from
 				// whatever list is current at that position.
-				intent.putExtra("EXTRA_CATEGORY_ENTRY", entries.get(position));
+				intent.putExtra(DefMessage.EXTRA_CATEGORY_ENTRY, entries.get(position));
 				mContext.startActivity(intent);
 			}
 		});
@@ -294,7 +295,7 @@ public class CategoryAdapter extends BaseAdapter {
 		 * Constructs a View holder that holds a reference to each view in the NativeAdView.
 		 */
 		private ViewHolderAdmod(View view) {
-			adView = (NativeAdView) view.findViewById(R.id.ad_view);
+			adView = view.findViewById(R.id.ad_view);
 
 			adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 			adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

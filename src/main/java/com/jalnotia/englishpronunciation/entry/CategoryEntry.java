@@ -27,7 +27,7 @@ public class CategoryEntry implements Serializable{
      * Defaults to CONTENT_TYPE (1). Set it to UNIFIED_NATIVE_AD_VIEW_TYPE when unifiedNativeAd is
      * filled.
      */
-    private int type = 1;
+    private int type = CONTENT_TYPE;
     private NativeAd unifiedNativeAd;
 
 	

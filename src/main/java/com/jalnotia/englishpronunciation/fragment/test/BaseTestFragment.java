@@ -33,7 +33,7 @@ public class BaseTestFragment extends Fragment {
         }
     }
 
-    public void updateStar(int percent){
+    public void updateStar(int star){
 
     }
 }

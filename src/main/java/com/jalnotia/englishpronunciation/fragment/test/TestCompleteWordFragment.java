@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.TestActivity;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
@@ -42,7 +43,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
     public static TestCompleteWordFragment newInstance(VocabularyEntry phraseEntry) {
         TestCompleteWordFragment openTestFragment = new TestCompleteWordFragment();
         Bundle b = new Bundle();
-        b.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        b.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         openTestFragment.setArguments(b);
         return openTestFragment;
     }
@@ -52,19 +53,19 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            currenPhraseEntry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
 
         // Saved state is read after the arguments under the same key, so a restored entry wins
         // over the original one.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
         super.onSaveInstanceState(outState);
     }
 

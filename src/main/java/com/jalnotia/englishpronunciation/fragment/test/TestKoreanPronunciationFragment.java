@@ -14,6 +14,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.englishpronunciation.MainActivity;
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.TestActivity;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -48,10 +49,10 @@ public class TestKoreanPronunciationFragment extends BaseTestFragment implements
                                                               VocabularyEntry ran4Entry) {
         TestKoreanPronunciationFragment openTestFragment = new TestKoreanPronunciationFragment();
         Bundle b = new Bundle();
-        b.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
-        b.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        b.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        b.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        b.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
+        b.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        b.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        b.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         openTestFragment.setArguments(b);
         return openTestFragment;
     }
@@ -61,27 +62,27 @@ public class TestKoreanPronunciationFragment extends BaseTestFragment implements
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            currenPhraseEntry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
 
         // Restored state overwrites all four entries read from the arguments, using the same keys.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
 

@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.TestActivity;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -37,10 +38,10 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
         TestListeningKoreanFragment fragment = new TestListeningKoreanFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
 
         fragment.setArguments(args);
         return fragment;
@@ -50,42 +51,42 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            currenPhraseEntry = (VocabularyEntry) getArguments().getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (VocabularyEntry) getArguments().getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (VocabularyEntry) getArguments().getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (VocabularyEntry) getArguments().getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) getArguments().getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (VocabularyEntry) getArguments().getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (VocabularyEntry) getArguments().getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (VocabularyEntry) getArguments().getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
 
         // Saved state is read after the arguments, so restored entries win; onSaveInstanceState
         // writes them under the same keys as newInstance.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_test_listening_korean, container, false);
-        cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
-        tvAnswer1 = (TextView) fragment.findViewById(R.id.tv_answer1);
-        tvAnswer2 = (TextView) fragment.findViewById(R.id.tv_answer2);
-        tvAnswer3 = (TextView) fragment.findViewById(R.id.tv_answer3);
-        tvAnswer4 = (TextView) fragment.findViewById(R.id.tv_answer4);
+        cbPlaySound = fragment.findViewById(R.id.ic_speak);
+        tvAnswer1 = fragment.findViewById(R.id.tv_answer1);
+        tvAnswer2 = fragment.findViewById(R.id.tv_answer2);
+        tvAnswer3 = fragment.findViewById(R.id.tv_answer3);
+        tvAnswer4 = fragment.findViewById(R.id.tv_answer4);
 
-        tvPinyin = (TextView) fragment.findViewById(R.id.tvyinpin);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
+        tvPinyin = fragment.findViewById(R.id.tvyinpin);
+        tvTranslate = fragment.findViewById(R.id.tvtranslate);
 
         cbPlaySound.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,22 +163,22 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
                 // isCorrect does more than compare: it plays feedback, updates progress, marks the
                 // correct slot and schedules the next question. Here only a wrong pick is marked
                 // red.
-                isCorrect = (!isCorrect(tvAnswer1.getText().toString())) ? false : true;
+                isCorrect = isCorrect(tvAnswer1.getText().toString());
                 if (!isCorrect)
                     tvAnswer1.setBackgroundResource(R.drawable.background_answer_incorrect);
                 break;
             case R.id.tv_answer2:
-                isCorrect = (!isCorrect(tvAnswer2.getText().toString())) ? false : true;
+                isCorrect = isCorrect(tvAnswer2.getText().toString());
                 if (!isCorrect)
                     tvAnswer2.setBackgroundResource(R.drawable.background_answer_incorrect);
                 break;
             case R.id.tv_answer3:
-                isCorrect = (!isCorrect(tvAnswer3.getText().toString())) ? false : true;
+                isCorrect = isCorrect(tvAnswer3.getText().toString());
                 if (!isCorrect)
                     tvAnswer3.setBackgroundResource(R.drawable.background_answer_incorrect);
                 break;
             case R.id.tv_answer4:
-                isCorrect = (!isCorrect(tvAnswer4.getText().toString())) ? false : true;
+                isCorrect = isCorrect(tvAnswer4.getText().toString());
                 if (!isCorrect)
                     tvAnswer4.setBackgroundResource(R.drawable.background_answer_incorrect);
                 break;

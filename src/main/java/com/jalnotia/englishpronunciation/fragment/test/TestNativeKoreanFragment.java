@@ -14,6 +14,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.englishpronunciation.MainActivity;
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.TestActivity;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -31,10 +32,10 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
     public void onSaveInstanceState(Bundle outState) {
         // Uses the same keys as newInstance, so onCreate reads entries the same way from arguments
         // or from saved state.
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
 
@@ -59,10 +60,10 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
     public static TestNativeKoreanFragment newInstance(VocabularyEntry phraseEntry, VocabularyEntry ran2Entry, VocabularyEntry ran3Entry, VocabularyEntry ran4Entry) {
         TestNativeKoreanFragment fragment = new TestNativeKoreanFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
-        bundle.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        bundle.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        bundle.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -72,31 +73,31 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            currenPhraseEntry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
         // Read after the arguments, so saved state wins when both are present.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_test_native_korean, container, false);
-        cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
-        tvAnswer1 = (TextView) fragment.findViewById(R.id.tv_answer1);
-        tvAnswer2 = (TextView) fragment.findViewById(R.id.tv_answer2);
-        tvAnswer3 = (TextView) fragment.findViewById(R.id.tv_answer3);
-        tvAnswer4 = (TextView) fragment.findViewById(R.id.tv_answer4);
-        tvPinyin = (TextView) fragment.findViewById(R.id.tvyinpin);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tv_translate);
-        imgWord = (ImageView) fragment.findViewById(R.id.img_word);
+        cbPlaySound = fragment.findViewById(R.id.ic_speak);
+        tvAnswer1 = fragment.findViewById(R.id.tv_answer1);
+        tvAnswer2 = fragment.findViewById(R.id.tv_answer2);
+        tvAnswer3 = fragment.findViewById(R.id.tv_answer3);
+        tvAnswer4 = fragment.findViewById(R.id.tv_answer4);
+        tvPinyin = fragment.findViewById(R.id.tvyinpin);
+        tvTranslate = fragment.findViewById(R.id.tv_translate);
+        imgWord = fragment.findViewById(R.id.img_word);
 
         if (MainActivity.imageloader != null) {
             // currenPhraseEntry must be set before this point. The image view is hidden when
@@ -164,9 +165,9 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
         // The case number is the slot that gets the correct title, and the distractors keep their
         // order in the other slots. For example, 2 puts it in tvAnswer3, with ran2, ran3 and ran4
         // in slots 1, 2 and 4. A value outside 0..3 leaves the answer texts unchanged.
-        int i = UtilRandom.random(0, 3);
+        int slot = UtilRandom.random(0, 3);
 
-        switch (i) {
+        switch (slot) {
             case 0: {
                 tvAnswer1.setText(currenPhraseEntry.getTitle());
                 tvAnswer2.setText(ran2Entry.getTitle());
@@ -244,18 +245,18 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
      * Matching is by title text. A distractor whose title equals the current one counts as
      * correct.
      */
-    private boolean isCorrect(String s) {
-        boolean re;
-        if (s.equals(currenPhraseEntry.getTitle())) {
+    private boolean isCorrect(String answer) {
+        boolean correct;
+        if (answer.equals(currenPhraseEntry.getTitle())) {
             playCorrect();
-            re = true;
+            correct = true;
         } else {
             playincorrect();
-            re = false;
+            correct = false;
         }
-        ((TestActivity) Objects.requireNonNull(getActivity())).updateProgress(re);
+        ((TestActivity) Objects.requireNonNull(getActivity())).updateProgress(correct);
         initNewQuestion();
-        return re;
+        return correct;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalnotia.englishpronunciation.R;
 import com.jalnotia.englishpronunciation.TestActivity;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
 
 import java.util.Objects;
@@ -35,7 +36,7 @@ public class TestSpeakingFragment extends BaseTestFragment {
     public static TestSpeakingFragment newInstance(VocabularyEntry phraseEntry) {
         TestSpeakingFragment fragment = new TestSpeakingFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -45,32 +46,32 @@ public class TestSpeakingFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            phraseEntry = (VocabularyEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (VocabularyEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         // Saved state is read after the arguments and replaces them when present.
         if (savedInstanceState != null) {
-            phraseEntry = (VocabularyEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (VocabularyEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Same key as the argument, so onCreate restores it the same way in both cases.
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_test_speaking, container, false);
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
-        tvPinyin = (TextView) fragment.findViewById(R.id.tvyinpin);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
-        imgStar1 = (ImageView) fragment.findViewById(R.id.img_star1);
-        imgStar2 = (ImageView) fragment.findViewById(R.id.img_star2);
-        imgStar3 = (ImageView) fragment.findViewById(R.id.img_star3);
-        imgStar4 = (ImageView) fragment.findViewById(R.id.img_star4);
-        imgStar5 = (ImageView) fragment.findViewById(R.id.img_star5);
+        tvEnglish = fragment.findViewById(R.id.tvenglish);
+        tvPinyin = fragment.findViewById(R.id.tvyinpin);
+        tvTranslate = fragment.findViewById(R.id.tvtranslate);
+        imgStar1 = fragment.findViewById(R.id.img_star1);
+        imgStar2 = fragment.findViewById(R.id.img_star2);
+        imgStar3 = fragment.findViewById(R.id.img_star3);
+        imgStar4 = fragment.findViewById(R.id.img_star4);
+        imgStar5 = fragment.findViewById(R.id.img_star5);
 
         // phraseEntry must be non-null here, and so must getTranslate(), because equals is called
         // on its result.
