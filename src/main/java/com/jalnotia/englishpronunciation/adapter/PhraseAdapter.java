@@ -22,6 +22,8 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.englishpronunciation.PracticePhraseActivity;
 import com.jalnotia.englishpronunciation.R;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
@@ -124,34 +126,34 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.item_phrase, null);
 			holder = new ViewHolder();
-			holder.lnItemPhrase = (LinearLayout) convertView
+			holder.lnItemPhrase = convertView
 					.findViewById(R.id.ln_item_phrase);
-			holder.tvenglish = (TextView) convertView
+			holder.tvenglish = convertView
 					.findViewById(R.id.tvenglish);
-			holder.tvtranslate = (TextView) convertView
+			holder.tvtranslate = convertView
 					.findViewById(R.id.tvtranslate);
-			holder.tvPinyin = (TextView) convertView
+			holder.tvPinyin = convertView
 					.findViewById(R.id.tv_pinyin);
-			holder.imgFav = (ImageView) convertView.findViewById(R.id.img_fav);
-			holder.icspeak = (CircleButton) convertView
+			holder.imgFav = convertView.findViewById(R.id.img_fav);
+			holder.icspeak = convertView
 					.findViewById(R.id.ic_speak);
-			holder.lnStar = (LinearLayout) convertView
+			holder.lnStar = convertView
 					.findViewById(R.id.ln_star);
-			holder.imgStar1 = (ImageView) convertView
+			holder.imgStar1 = convertView
 					.findViewById(R.id.img_star1);
-			holder.imgStar2 = (ImageView) convertView
+			holder.imgStar2 = convertView
 					.findViewById(R.id.img_star2);
-			holder.imgStar3 = (ImageView) convertView
+			holder.imgStar3 = convertView
 					.findViewById(R.id.img_star3);
-			holder.imgStar4 = (ImageView) convertView
+			holder.imgStar4 = convertView
 					.findViewById(R.id.img_star4);
-			holder.imgStar5 = (ImageView) convertView
+			holder.imgStar5 = convertView
 					.findViewById(R.id.img_star5);
-			holder.imgTranslate = (ImageButton) convertView
+			holder.imgTranslate = convertView
 					.findViewById(R.id.img_translate);
-			holder.imgSound = (ImageView) convertView
+			holder.imgSound = convertView
 					.findViewById(R.id.img_sound);
-			holder.imgDictionary = (ImageView) convertView
+			holder.imgDictionary = convertView
 					.findViewById(R.id.img_dictionary);
 			convertView.setTag(holder);
 		} else {
@@ -280,7 +282,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
                 playMp3(entries.get(position).getMp3());
         });
 		// click translate
-		holder.imgTranslate.setOnClickListener(v -> Util.translate(mContext, entry.getTitle(), "en"));
+		holder.imgTranslate.setOnClickListener(v -> Util.translate(mContext, entry.getTitle(), Def.LANG_CODE_LEARNING));
 		// click dictionary
 		holder.imgDictionary.setOnClickListener(v -> Util.transEnglishWithDict(mContext, entry.getTitle().toLowerCase()));
 
@@ -290,10 +292,10 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
 	protected void startSpeaking(int position) {
 		Intent intent = new Intent(mContext, PracticePhraseActivity.class);
-		intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
+		intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
 		// Position indexes the list passed here, which is the filtered list when a search is
 		// active.
-		intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", position);
+		intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, position);
 		try {
 			mContext.startActivity(intent);
 		} catch (Exception e) {
@@ -310,7 +312,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			// Needs at least 2097152 bytes (2 MiB) free; with no such directory the sound is
 			// skipped.
 			File directory = UtilStorage.getStorageDirByMinFreeSpace(mContext,
-					"jalnotia.englishpronunciation", 2097152L,
+					Def.SDCARD_FOLDER, 2097152L,
 					true);
 			if (directory == null) {
 				return;

@@ -23,6 +23,8 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.englishpronunciation.PracticePhraseActivity;
 import com.jalnotia.englishpronunciation.R;
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.database.BookMarkDB;
 import com.jalnotia.englishpronunciation.entry.VocabularyEntry;
@@ -69,23 +71,23 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
         ImageView imgStar1, imgStar2, imgStar3, imgStar4, imgStar5;
         ImageButton imgTranslate;
 
-        public ViewHolder(View NewsView) {
-            super(NewsView);
-            tvEnglish = (TextView) NewsView.findViewById(R.id.tvenglish);
-            tvPinyin = (TextView) NewsView.findViewById(R.id.tv_pinyin);
-            tvTranslate = (TextView) NewsView.findViewById(R.id.tvtranslate);
-            imgFav = (ImageView) NewsView.findViewById(R.id.img_fav);
-            imgSound = (ImageView) NewsView.findViewById(R.id.img_sound);
-            imgDictionary = (ImageView) NewsView.findViewById(R.id.img_dictionary);
-            icspeak = (CircleButton) NewsView.findViewById(R.id.ic_speak);
-            lnItemPhrase = (LinearLayout) NewsView.findViewById(R.id.ln_item_phrase);
-            lnStar = (LinearLayout) NewsView.findViewById(R.id.ln_star);
-            imgStar1 = (ImageView) NewsView.findViewById(R.id.img_star1);
-            imgStar2 = (ImageView) NewsView.findViewById(R.id.img_star2);
-            imgStar3 = (ImageView) NewsView.findViewById(R.id.img_star3);
-            imgStar4 = (ImageView) NewsView.findViewById(R.id.img_star4);
-            imgStar5 = (ImageView) NewsView.findViewById(R.id.img_star5);
-            imgTranslate = NewsView.findViewById(R.id.img_translate);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            tvEnglish = itemView.findViewById(R.id.tvenglish);
+            tvPinyin = itemView.findViewById(R.id.tv_pinyin);
+            tvTranslate = itemView.findViewById(R.id.tvtranslate);
+            imgFav = itemView.findViewById(R.id.img_fav);
+            imgSound = itemView.findViewById(R.id.img_sound);
+            imgDictionary = itemView.findViewById(R.id.img_dictionary);
+            icspeak = itemView.findViewById(R.id.ic_speak);
+            lnItemPhrase = itemView.findViewById(R.id.ln_item_phrase);
+            lnStar = itemView.findViewById(R.id.ln_star);
+            imgStar1 = itemView.findViewById(R.id.img_star1);
+            imgStar2 = itemView.findViewById(R.id.img_star2);
+            imgStar3 = itemView.findViewById(R.id.img_star3);
+            imgStar4 = itemView.findViewById(R.id.img_star4);
+            imgStar5 = itemView.findViewById(R.id.img_star5);
+            imgTranslate = itemView.findViewById(R.id.img_translate);
         }
 
         public void bind(VocabularyEntry entry, int pos) {
@@ -121,9 +123,8 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
                 icspeak.setColor(mContext.getResources().getColor(R.color.text_grey_100_color));
                 imgSound.setColorFilter(mContext.getResources().getColor(R.color.text_grey_600_color));
             }
-            int indexStar = entry.getStar();
             // Any star value outside 1..5, including 0 and negatives, shows all five stars off.
-            switch (indexStar) {
+            switch (entry.getStar()) {
                 case 1:
                     imgStar1.setImageResource(R.drawable.ic_star_on);
                     imgStar2.setImageResource(R.drawable.ic_star_off);
@@ -192,7 +193,7 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
             });
             imgTranslate.setOnClickListener((v) -> {
                 // mContext must be an Activity here, or this cast throws on click.
-                Util.translate((Activity) mContext, entry.getTitle(), "en");
+                Util.translate((Activity) mContext, entry.getTitle(), Def.LANG_CODE_LEARNING);
             });
             imgDictionary.setOnClickListener((v) -> {
                 Util.transEnglishWithDict((Activity) mContext, entry.getTitle().toLowerCase());
@@ -260,8 +261,8 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
      */
     private void startSpeaking(int pos) {
         Intent intent = new Intent(mContext, PracticePhraseActivity.class);
-        intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
-        intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", pos);
+        intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
+        intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, pos);
         try {
             mContext.startActivity(intent);
         } catch (Exception e) {
@@ -326,7 +327,7 @@ public class PhraseAdapter_ extends RecyclerView.Adapter<PhraseAdapter_.ViewHold
             File tempMp3 = null;
             // 2097152 bytes = 2 × 1024 × 1024, a 2 MiB free-space minimum. With no directory
             // meeting it, nothing is played.
-            File directory = UtilStorage.getStorageDirByMinFreeSpace(mContext, "jalnotia.englishpronunciation", 2097152L, true);
+            File directory = UtilStorage.getStorageDirByMinFreeSpace(mContext, Def.SDCARD_FOLDER, 2097152L, true);
             if (null == directory) {
                 return;
             }

@@ -32,7 +32,7 @@ import java.util.Locale;
 
 public class Util {
     public static String getDatabaseName() {
-        return "english_pronounce_v2.sqlite";
+        return Def.SDCARD_DB_FILENAME_NEW;
     }
 
     public static int getImageId(Context context, String strID) {
@@ -71,10 +71,10 @@ public class Util {
      */
     public static String getDatabasePath(Context pContext) {
         File dirData;
-        dirData = UtilStorage.getStorageDirByMinFreeSpace(pContext, "jalnotia.englishpronunciation", 5242880L, true);
+        dirData = UtilStorage.getStorageDirByMinFreeSpace(pContext, Def.SDCARD_FOLDER, 5242880L, true);
         if (dirData == null)
             return null;
-        File file = new File(dirData, "data" + File.separator + getDatabaseName());
+        File file = new File(dirData, Def.SDCARD_DATA_FOLDER + File.separator + getDatabaseName());
         if (!file.exists()) {
             return null;
         } else {
@@ -133,8 +133,8 @@ public class Util {
         // single pending daily alarm.
         alarmManager.cancel(senderDaily);
         alarmManager
-                .setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) value * 24L * 3600L
-                                * 1000L, (long) value * 24L * 3600L
+                .setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + value * 24L * 3600L
+                                * 1000L, value * 24L * 3600L
                                 * 1000L,
                         senderDaily);
     }
@@ -152,8 +152,8 @@ public class Util {
         alarmManager.cancel(sender);
         int num = ReferenceControl.getIntervalHaftHourReminder(pContext);
         alarmManager
-                .setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) num
-                                * 30L * 60L * 1000L, (long) num * 30L * 60L * 1000L,
+                .setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + num
+                                * 30L * 60L * 1000L, num * 30L * 60L * 1000L,
                         sender);
     }
 
@@ -184,7 +184,7 @@ public class Util {
                     String word = getWordOrSentence(content, ofs, singleWord);
                     word = word.replace("? ", "");
                     if (word.length() >= 1) {
-                        translate(activity, word, "en");
+                        translate(activity, word, Def.LANG_CODE_LEARNING);
                     }
                 }
 
@@ -204,9 +204,9 @@ public class Util {
             return;
         }
         Intent intent = new Intent(activity, DictionaryActivity.class);
-        intent.putExtra("EXTRA_WORD_TRANSLATE", word);
-        intent.putExtra("EXTRA_FROM_TRANSLATE", fromLan);
-        intent.putExtra("EXTRA_TO_TRANSLATE", UtilLanguage.getLanguageCode(activity));
+        intent.putExtra(Def.EXTRA_WORD_TRANSLATE, word);
+        intent.putExtra(Def.EXTRA_FROM_TRANSLATE, fromLan);
+        intent.putExtra(Def.EXTRA_TO_TRANSLATE, UtilLanguage.getLanguageCode(activity));
         activity.startActivity(intent);
         activity.overridePendingTransition(R.animator.zoom_enter, R.animator.zoom_exit);
     }
@@ -339,10 +339,10 @@ public class Util {
             LayoutInflater inflater = activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.alert_dialog_general, null);
             builder.setView(dialogView);
-            TextView txtContent = (TextView) dialogView.findViewById(R.id.tv_message);
-            final TextView txtCancel = (TextView) dialogView
+            TextView txtContent = dialogView.findViewById(R.id.tv_message);
+            final TextView txtCancel = dialogView
                     .findViewById(R.id.tv_cancel);
-            final TextView txtOk = (TextView) dialogView
+            final TextView txtOk = dialogView
                     .findViewById(R.id.tv_ok);
             txtContent.setText(R.string.install_english_dictionary_app);
             final AlertDialog dialog = builder.create();
@@ -410,10 +410,10 @@ public class Util {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.getWindow().setLayout(Util.getSreenWidth(activity, 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCanceledOnTouchOutside(true);
-            TextView txtContent = (TextView) dialog.findViewById(R.id.tv_message);
-            final TextView txtCancel = (TextView) dialog
+            TextView txtContent = dialog.findViewById(R.id.tv_message);
+            final TextView txtCancel = dialog
                     .findViewById(R.id.tv_cancel);
-            final TextView txtOk = (TextView) dialog
+            final TextView txtOk = dialog
                     .findViewById(R.id.tv_ok);
             String content = String.format(activity.getString(R.string.install_class_english_app), classNumber);
             txtContent.setText(content);

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.englishpronunciation.common.Def;
+import com.jalnotia.englishpronunciation.common.DefMessage;
 import com.jalnotia.englishpronunciation.common.Util;
 import com.jalnotia.englishpronunciation.database.LearnEnglishDB;
 
@@ -123,16 +125,16 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         WebserviceMess mess = new WebserviceMess();
         // Ids other than 0, 1, 3 and 5 return a fresh WebserviceMess with no id set.
         switch (reqMessage.getMessId()) {
-            case 0:
+            case DefMessage.MESS_ID_CHECK_DB_ON_START_UP:
                 mess = homeCopyDB();
                 break;
-            case 1:
+            case DefMessage.MESS_ID_GET_LIST_CATEGORY:
                 mess = getListCategory();
                 break;
-            case 3:
+            case DefMessage.MESS_ID_GET_LIST_PHRASE:
                 mess = getListPhrase();
                 break;
-            case 5:
+            case DefMessage.MESS_ID_GET_ALL_LIST_VOCABULARY:
                 mess = getAllVocabulary();
                 break;
         }
@@ -178,22 +180,22 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess homeCopyDB() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(reqMessage.getMessId());
-        mess.setErrorCode(200);
+        mess.setErrorCode(Def.RST_CODE_OK);
         File dirData = UtilStorage.getStorageDirByMinFreeSpace(context,
-                "jalnotia.englishpronunciation", 2097152L, true);
+                Def.SDCARD_FOLDER, 2097152L, true);
         if (dirData == null) {
-            mess.setErrorCode(300);
+            mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
             return mess;
         }
         String basePath = dirData.getAbsolutePath();
         // The previous database file is removed on every run before the current one is checked.
-        String oldDBFilePath = basePath + File.separator + "data" + File.separator + "english_pronounce_v1.sqlite";
+        String oldDBFilePath = basePath + File.separator + Def.SDCARD_DATA_FOLDER + File.separator + Def.SDCARD_DB_FILENAME_OLD;
         File dbFlie = new File(oldDBFilePath);
         if (dbFlie.exists()) {
             dbFlie.delete();
         }
 
-        String DBFilePath = basePath + File.separator + "data" + File.separator + Util.getDatabaseName();
+        String DBFilePath = basePath + File.separator + Def.SDCARD_DATA_FOLDER + File.separator + Util.getDatabaseName();
         dbFlie = new File(DBFilePath);
         // If the current database already exists, nothing is copied again.
         if (dbFlie.exists()) {
@@ -207,12 +209,12 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         // "data" subfolder.
         UtilStorage.copyFileOrDir(am, context, path, dirData.getAbsolutePath());
         File dataFile = UtilStorage.createCacheFile(context, 3145728L,
-                "jalnotia.englishpronunciation", "data", "data.zip", false);
+                Def.SDCARD_FOLDER, Def.SDCARD_DATA_FOLDER, Def.SDCARD_DATA_FILE_ZIP, false);
         // Without room for the zip, or when it cannot be unpacked (a failed copy included), the
         // partial database is removed and the storage error is returned.
-        if (dataFile == null || !new UnZipTask(context, dataFile.getAbsolutePath(), dirData.getAbsolutePath() + File.separator + "data").doUnzip()) {
+        if (dataFile == null || !new UnZipTask(context, dataFile.getAbsolutePath(), dirData.getAbsolutePath() + File.separator + Def.SDCARD_DATA_FOLDER).doUnzip()) {
             dbFlie.delete();
-            mess.setErrorCode(300);
+            mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
         }
         if (dataFile != null) {
             dataFile.delete();

@@ -155,21 +155,21 @@ public class LearnEnglishDB {
 
             }
             if (cursor != null) {
-                VocabularyEntry context = null;
+                VocabularyEntry vocabulary = null;
                 while (cursor.moveToNext()) {
-                    context = new VocabularyEntry();
-                    context.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    context.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("english")), context.getId()));
-                    context.setPinyin(Util.decryption(cursor.getString(cursor.getColumnIndex("pinyin")), context.getId()));
-                    context.setMp3(cursor.getBlob(cursor.getColumnIndex("mp3")));
+                    vocabulary = new VocabularyEntry();
+                    vocabulary.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    vocabulary.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("english")), vocabulary.getId()));
+                    vocabulary.setPinyin(Util.decryption(cursor.getString(cursor.getColumnIndex("pinyin")), vocabulary.getId()));
+                    vocabulary.setMp3(cursor.getBlob(cursor.getColumnIndex("mp3")));
                     try {
-                        context.setTranslate(cursor.getString(cursor.getColumnIndex(lang)));
+                        vocabulary.setTranslate(cursor.getString(cursor.getColumnIndex(lang)));
                     } catch (Exception e) {
                         // A missing column for the device language gives an empty translation
                         // rather than an error.
-                        context.setTranslate("");
+                        vocabulary.setTranslate("");
                     }
-                    listData.add(context);
+                    listData.add(vocabulary);
                 }
             }
             if (cursor != null) {
@@ -249,19 +249,19 @@ public class LearnEnglishDB {
 
             }
             if (cursor != null) {
-                VocabularyEntry context = null;
+                VocabularyEntry vocabulary = null;
                 while (cursor.moveToNext()) {
-                    context = new VocabularyEntry();
-                    context.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    context.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("english")), context.getId()));
-                    context.setPinyin(Util.decryption(cursor.getString(cursor.getColumnIndex("pinyin")), context.getId()));
-                    context.setMp3(cursor.getBlob(cursor.getColumnIndex("mp3")));
+                    vocabulary = new VocabularyEntry();
+                    vocabulary.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    vocabulary.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("english")), vocabulary.getId()));
+                    vocabulary.setPinyin(Util.decryption(cursor.getString(cursor.getColumnIndex("pinyin")), vocabulary.getId()));
+                    vocabulary.setMp3(cursor.getBlob(cursor.getColumnIndex("mp3")));
                     try {
-                        context.setTranslate(cursor.getString(cursor.getColumnIndex(lang)));
+                        vocabulary.setTranslate(cursor.getString(cursor.getColumnIndex(lang)));
                     } catch (Exception e) {
-                        context.setTranslate("");
+                        vocabulary.setTranslate("");
                     }
-                    listData.add(context);
+                    listData.add(vocabulary);
                 }
             }
             if (cursor != null) {
