@@ -32,7 +32,7 @@ public class AdmodJalnotiaAppActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.admod_jalnotia_app_name)).setText(appEntry.getName());
         ((TextView) findViewById(R.id.admod_jalnotia_app_description)).setText(appEntry.getDescription());
-        ImageView icon = (ImageView) findViewById(R.id.admod_jalnotia_app_icon);
+        ImageView icon = findViewById(R.id.admod_jalnotia_app_icon);
         if (MainActivity.imageloader != null && !TextUtils.isEmpty(appEntry.getIcon())) {
             MainActivity.imageloader.displayImage(appEntry.getIcon(), icon);
         }

@@ -35,7 +35,7 @@ public class JalnotiaAppActivity extends BaseActivity {
             data.addAll(DefJalnotiaApp.appList);
         }
 
-        ListView listView = (ListView) findViewById(R.id.jalnotia_app_list);
+        ListView listView = findViewById(R.id.jalnotia_app_list);
         listView.setAdapter(new AppAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class JalnotiaAppActivity extends BaseActivity {
             AppEntry entry = data.get(position);
             ((TextView) convertView.findViewById(R.id.item_jalnotia_app_name)).setText(entry.getName());
             ((TextView) convertView.findViewById(R.id.item_jalnotia_app_description)).setText(entry.getDescription());
-            ImageView icon = (ImageView) convertView.findViewById(R.id.item_jalnotia_app_icon);
+            ImageView icon = convertView.findViewById(R.id.item_jalnotia_app_icon);
             if (MainActivity.imageloader != null && !TextUtils.isEmpty(entry.getIcon())) {
                 MainActivity.imageloader.displayImage(entry.getIcon(), icon);
             } else {

@@ -107,8 +107,6 @@ public class BaseActionBarActivity extends AppCompatActivity {
      * below 1. Returns null if the list is empty or no app qualifies.
      */
     protected AppEntry getAppEntryAdmod() {
-        AppEntry appEntry;
-
         if (DefJalnotiaApp.appList == null || DefJalnotiaApp.appList.size() == 0) {
             return null;
         }
@@ -117,8 +115,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
                 int count = ReferenceControl.getIntValue(this, itemApp.getStrpackage());
 
                 if (count < 1) {
-                    appEntry = itemApp;
-                    return appEntry;
+                    return itemApp;
                 }
             }
         }

@@ -129,7 +129,7 @@ public class UtilFunction {
     public static void startComboTranslate(Activity activity) {
         Intent intent = new Intent(activity, DictionaryActivity.class);
         intent.putExtra(Def.EXTRA_WORD_TRANSLATE, "");
-        intent.putExtra(Def.EXTRA_FROM_TRANSLATE, "en");
+        intent.putExtra(Def.EXTRA_FROM_TRANSLATE, Def.LANG_CODE_LEARNING);
         intent.putExtra(Def.EXTRA_TO_TRANSLATE, UtilLanguage.getLanguageCode(activity));
         activity.startActivity(intent);
     }

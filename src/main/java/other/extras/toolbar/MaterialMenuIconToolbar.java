@@ -38,7 +38,7 @@ public abstract class MaterialMenuIconToolbar {
         if (attached) {
             return;
         }
-        Toolbar toolbar = (Toolbar) activity.findViewById(getToolbarViewId());
+        Toolbar toolbar = activity.findViewById(getToolbarViewId());
         if (toolbar != null) {
             toolbar.setNavigationIcon(drawable);
             attached = true;

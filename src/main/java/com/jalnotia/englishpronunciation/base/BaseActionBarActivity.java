@@ -82,8 +82,8 @@ public class BaseActionBarActivity extends AppCompatActivity {
             }
         });
 
-        JalnotiaAppController categoryController = new JalnotiaAppController(this, handler, webserviceMess);
-        categoryController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        JalnotiaAppController controller = new JalnotiaAppController(this, handler, webserviceMess);
+        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected void initAds(boolean isBannerBottom, final boolean isShowFullAds, boolean isShowAdsApp){

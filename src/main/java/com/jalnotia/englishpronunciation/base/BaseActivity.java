@@ -68,8 +68,7 @@ public class BaseActivity extends Activity {
 
 
         if(!ReferenceControl.isProActive(this) && isShowFullAds){
-            int tmp = UtilRandom.random(0, 9);
-            if(tmp <= 1){
+            if(UtilRandom.random(0, 9) <= 1){
                 AppEntry appInfo = getAppEntryAdmod();
                 if(appInfo != null){
                     Intent intent = new Intent(this, AdmodJalnotiaAppActivity.class);
@@ -97,14 +96,12 @@ public class BaseActivity extends Activity {
         if(isBannerBottom){
            AdsUtil.addAdMod(this);
         }
-        int tmp = 0;
         if(!isShowFullAds)
             return;
 
         // Loading is skipped when the random value is below 1, so not every screen preloads an
         // interstitial.
-        tmp = UtilRandom.random(0, 9);
-        if(tmp < 1 )
+        if(UtilRandom.random(0, 9) < 1 )
             return;
 
         //CHECK admob full ads

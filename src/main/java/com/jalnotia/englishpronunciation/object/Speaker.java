@@ -36,7 +36,7 @@ public class Speaker {
         this.activity = activity;
         this.frSpeaker = frSpeaker;
         if (frSpeaker != null) {
-            btnVoice = (CircleButton) frSpeaker.findViewById(R.id.ic_speaker_voice);
+            btnVoice = frSpeaker.findViewById(R.id.ic_speaker_voice);
             viewLevel = frSpeaker.findViewById(R.id.speaker_level);
             // The whole frame is the button: a tap on the circle goes to the frame's listener.
             if (btnVoice != null) {

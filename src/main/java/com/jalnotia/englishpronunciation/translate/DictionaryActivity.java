@@ -32,11 +32,11 @@ public class DictionaryActivity extends Activity {
         String word = getIntent().getStringExtra(Def.EXTRA_WORD_TRANSLATE);
         fromLang = getIntent().getStringExtra(Def.EXTRA_FROM_TRANSLATE);
         toLang = getIntent().getStringExtra(Def.EXTRA_TO_TRANSLATE);
-        if (fromLang == null || fromLang.equals("")) fromLang = "en";
+        if (fromLang == null || fromLang.equals("")) fromLang = Def.LANG_CODE_LEARNING;
         if (toLang == null || toLang.equals("")) toLang = "en";
 
-        edtWord = (EditText) findViewById(R.id.dict_edt_word);
-        webView = (WebView) findViewById(R.id.dict_webview);
+        edtWord = findViewById(R.id.dict_edt_word);
+        webView = findViewById(R.id.dict_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Links open inside this screen, not in a browser.
